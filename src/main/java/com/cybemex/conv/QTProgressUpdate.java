@@ -1,0 +1,8 @@
+package com.cybemex.conv;
+
+/**
+ * Progress callback during conversion; implementers must match the spelling setProgess.
+ */
+public interface QTProgressUpdate {
+    void setProgess(int value);
+}
