@@ -311,7 +311,7 @@ public class QIFReader extends QTReader
 								}
 
 								acclist = true;
-								seclist = catlist = false;
+								seclist = catlist = pricelist = false;
 								accindex = 0;
 								continue;
 							}
@@ -325,7 +325,7 @@ public class QIFReader extends QTReader
 									autoswitch = true;
 									autoswitchname = null;
 									autoswitchtype = null;
-									seclist = catlist = false;
+									seclist = catlist = pricelist = false;
 								}
 								
 								continue;
@@ -339,7 +339,7 @@ public class QIFReader extends QTReader
 								{
 									autoswitchname = null;
 									autoswitchtype = null;
-									acclist = seclist = catlist = false;
+									acclist = seclist = catlist = pricelist = false;
 								}
 								
 								continue;

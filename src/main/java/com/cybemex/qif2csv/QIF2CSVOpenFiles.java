@@ -135,9 +135,11 @@ public class QIF2CSVOpenFiles {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			System.err.println("URL not valid");
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.err.println("Cannot open URL");
+			return;
 		} 
 
 		OutputStream odata = new JTextAreaOutputStream(output);

@@ -10,9 +10,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -170,5 +174,25 @@ public class QIF2CSVClassTest {
 		app = new QIF2CSVClass(new String[] { notype.getPath() });
 		closeTrialWarning();
 		assertTrue(app.pane.statusTextArea.getText().contains("No QIF Type found"));
+		app.frame.dispose();
+
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			closedPort = socket.getLocalPort();
+		}
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		System.setErr(new PrintStream(printed, true));
+		try {
+			app = new QIF2CSVClass(new String[] { "http://127.0.0.1:" + closedPort + "/none.qif" });
+			Thread.sleep(500);
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		assertTrue(printed.toString().contains("Cannot open URL"));
+		assertFalse(printed.toString().contains("IOExeception"));
+		assertEquals("", app.pane.outputTextArea.getText());
 	}
 }

@@ -1,0 +1,40 @@
+package com.cybemex.conv;
+
+import com.cybemex.swing.QTStatusTextSwing;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.swing.JTextArea;
+
+/**
+ * Runs a reader into a writer as the program's worker does, with the title that QTInit gives.
+ */
+public class ConvTestSupport {
+
+	public static String title(String product) {
+		return new QTInit(product).get();
+	}
+
+	public static InputStream stream(String text) {
+		return new ByteArrayInputStream(text.getBytes());
+	}
+
+	public static FileInputStream file(File dir, String name, String text) throws IOException {
+		File f = new File(dir, name);
+		java.nio.file.Files.write(f.toPath(), text.getBytes());
+		return new FileInputStream(f);
+	}
+
+	/** Converts, closes the output and returns the status log. */
+	public static String convert(QTReader reader, QTWriter writer) {
+		JTextArea log = new JTextArea();
+		QTStatusTextSwing status = new QTStatusTextSwing(log);
+		reader.Convert(writer, null, status);
+		writer.closeOutput(status);
+		return log.getText();
+	}
+}
