@@ -6,8 +6,12 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -72,6 +76,20 @@ public class SwingTestSupport {
 		File f = new File(dir, name);
 		Files.write(f.toPath(), text.getBytes());
 		return f;
+	}
+
+	/** Serves the text at this path on 127.0.0.1, on a free port. */
+	public static HttpServer serve(String path, final String text) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext(path, exchange -> {
+			byte[] body = text.getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		return server;
 	}
 
 	public static String read(File f) throws IOException {

@@ -12,10 +12,8 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import javax.swing.JFileChooser;
@@ -91,15 +89,7 @@ public class QIF2CSVClassTest {
 
 	@Test
 	public void addressShowsCsvInTheOutputPane() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/Bank.qif", exchange -> {
-			byte[] body = BANK_QIF.getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
+		HttpServer server = serve("/Bank.qif", BANK_QIF);
 		try {
 			app = new QIF2CSVClass(new String[] {
 					"http://127.0.0.1:" + server.getAddress().getPort() + "/Bank.qif" });
