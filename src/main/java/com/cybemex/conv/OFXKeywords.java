@@ -138,8 +138,8 @@ public class OFXKeywords {
 		aggs.put ("CCACCTTO",new OFXaggregate("CCACCTTO",false,true,false));
 		aggs.put ("CCSTMTRS",new OFXaggregate("CCSTMTRS",false,true,false));
 
-		// A bank transaction uses InitBanktrans/CreateBankTransaction with no argument.
-		aggs.put ("STMTTRN",new OFXaggregate("STMTTRN",true,true,false, 			"InitBanktrans","CreateBankTransaction",null));
+		// A bank transaction uses InitBanktrans/CreateBankTransaction, which takes the "Bank" argument.
+		aggs.put ("STMTTRN",new OFXaggregate("STMTTRN",true,true,false, 			"InitBanktrans","CreateBankTransaction","Bank"));
 
 		aggs.put ("PAYEE",new OFXaggregate("PAYEE",true,true,false));
 		aggs.put ("STMTENDRS",new OFXaggregate("STMTENDRS",true,true,false));
@@ -200,7 +200,6 @@ public class OFXKeywords {
 
 		aggs.put ("INVBAL",new OFXaggregate("INVBAL",false,false,true));
 		aggs.put ("INVACCTINFO",new OFXaggregate("INVACCTINFO",false,false,true));
-		aggs.put ("STMTTRN",new OFXaggregate("STMTTRN",false,false,true));
 		aggs.put ("POSSTOCK",new OFXaggregate("POSSTOCK",false,false,true));
 		aggs.put ("CLOSUREOPT",new OFXaggregate("CLOSUREOPT",false,false,true)); // (option closed)
 
@@ -215,7 +214,7 @@ public class OFXKeywords {
 		aggs.put ("REINVEST",new OFXaggregate("REINVEST",false,false,true,	    "InitInvtrans","CreateInvTransaction","Reinv"));
 		aggs.put ("RETOFCAP",new OFXaggregate("RETOFCAP",false,false,true,			"InitInvtrans","CreateInvTransaction","RtrnCap"));
 		aggs.put ("SPLIT",new OFXaggregate("SPLIT",false,false,true,				"InitInvtrans","CreateInvTransaction","StkSplit"));
-		aggs.put ("TRANSFER",new OFXaggregate("TRANSFER",false,false,true, 		"InitInvtrans","CreateInvTransaction","X"));
+		aggs.put ("TRANSFER",new OFXaggregate("TRANSFER",false,false,true, 		"InitInvtrans","CreateInvTransaction","Shrs"));
 		aggs.put ("INVEXPENSE",new OFXaggregate("TRANSFER",false,false,true, 		"InitInvtrans","CreateInvTransaction","MiscExp"));		
 		
 		/*

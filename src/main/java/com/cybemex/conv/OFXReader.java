@@ -1,5 +1,6 @@
 package com.cybemex.conv;
 
+import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -59,7 +60,9 @@ public class OFXReader extends QTReader implements OFXHandler {
 	//----------------------------------------------------------------------
 	public OFXReader (FileInputStream iidata, long filelength, String title) {
 		super (iidata, filelength, title);
-		idata_f = idata;
+		// Buffered so the second pass can rewind, and its close does nothing, because the parser
+		// closes the stream at the end of an XML file.
+		idata_f = new BufferedInputStream(idata) { public void close() {} };
 		// Create element and aggregate lists
 		OFXKeywords keywords = new OFXKeywords();
 		agglist = keywords.aggs; // get aggregate list
@@ -232,9 +235,9 @@ public void endAggregate(String aggregateName) throws OFXSyntaxException {
 		// ACCTID serves as both the account name and its description.
 		String accountname = 
 			(String) elist.get("ACCTID").value;
-	qtw.writeAccount(accountname, type, null, null, 0.0);
 	qtw.startAccount(type, accountname, (String) elist.get("FID").value,
 			(String) elist.get("BANKID").value, accountname, status);
+	qtw.startSection(type);
 	}
 	//----------------------------------------------------------------------
 	static public void InitBanktrans() {
@@ -252,8 +255,9 @@ public void endAggregate(String aggregateName) throws OFXSyntaxException {
 	}
 	//----------------------------------------------------------------------
 	static public void CreateBankTransaction (String action) {
-		// Written in pass 1 only, so a second pass does not write it again.
-		if (pass != 1) return;
+		// Written in pass 1 only, so a second pass does not write it again. Inside an INVBANKTRAN
+		// the investment transaction writes it as Cash.
+		if (pass != 1 || agglist.get("INVBANKTRAN").in) return;
 		QTWriter.QDate date = (QTWriter.QDate) elist.get("DTPOSTED").value;
 		if (date == null) {
 			date = (QTWriter.QDate) elist.get("DTUSER").value;
@@ -274,6 +278,7 @@ public void endAggregate(String aggregateName) throws OFXSyntaxException {
 		if (checknum == null) checknum = type;
 		if (memo == null) memo = fitid;
 		qtw.writeBank(date, fitid, name, null, null, "C", checknum, memo, total);
+		qtw.writeEOR();
 	}
 //----------------------------------------------------------------------
 static public void InitInvtrans() {
@@ -313,8 +318,8 @@ static public void CreateInvTransaction (String action) {
 	String fitid = (String) elist.get("FITID").value;
 	String type = null;
 	String cusip = null;
-	if (action.equals("X")) {
-		// The transfer direction is appended, giving for example "X" + "IN" = "XIN".
+	if (action.equals("Shrs")) {
+		// The transfer direction is appended, giving for example "Shrs" + "IN" = "ShrsIN".
 		action += (String) elist.get("TFERACTION").value;
 	}
 	String inctype = (String) elist.get("INCOMETYPE").value;
@@ -330,7 +335,7 @@ static public void CreateInvTransaction (String action) {
 		}
 	} else if (action.equals("Inc")) {
 		if (inctype.equals("CGLONG")) {
-			action = "CGSLong";
+			action = "CGLong";
 		} else if (inctype.equals("CGSHORT")) {
 			action = "CGShort";
 		} else if (inctype.equals("DIV")) {
@@ -346,17 +351,15 @@ static public void CreateInvTransaction (String action) {
 		System.out.println("Action not found in list");
 		return;
 	}
-	double quantity = (Double) elist.get("UNITS").value;
+	// The signs of units and total are dropped; direction comes from the action.
+	double quantity = Math.abs((Double) elist.get("UNITS").value);
 	double price = (Double) elist.get("UNITPRICE").value;
-	// The sign is dropped; direction comes from the action.
 	double total = Math.abs((Double) elist.get("TOTAL").value);
 	double commission = (Double) elist.get("COMMISSION").value;
 	String memo = (String) elist.get("MEMO").value;
 	if (action.equals("Cash")) {
-		// Cash amounts keep their sign from TRNAMT and are negated for DEBIT.
+		// Cash amounts keep their sign from TRNAMT.
 		total = (Double) elist.get("TRNAMT").value;
-		if (((String) elist.get("TRNTYPE").value).equals("DEBIT"))
-			total = -total;
 		memo = (String) elist.get("NAME").value;
 	}
 	if (act.stock) {
@@ -414,6 +417,9 @@ public class StockSymbol implements Comparable<Object>, Comparator<Object>  {
 	}
 	public int compare(Object arg0, Object arg1) {
 		return ((StockSymbol)arg0).cusip.compareToIgnoreCase(((StockSymbol)arg1).cusip);
+	}
+	public boolean equals(Object arg0) {
+		return arg0 instanceof StockSymbol && cusip != null && cusip.equalsIgnoreCase(((StockSymbol)arg0).cusip);
 	}
 }
 	static public void InitSecurity() {

@@ -256,12 +256,12 @@ public class OFXWriter extends QTWriter {
 		if (stockSymbols != null) {
 			boolean found = false;
 			for (StockSymbol sec : stockSymbols) {
-				// An entry counts as present if its name equals the given symbol or its cusip
-				// equals the given cusip; duplicates are not added.
-				if (sec.name.equalsIgnoreCase(symbol) || sec.cusip.equalsIgnoreCase(cusip)) { found = true; break; }
+				// An entry counts as present if its name equals the given name or, when a cusip is
+				// given, its cusip equals it; duplicates are not added.
+				if (sec.name.equalsIgnoreCase(name) || (cusip != null && cusip.equalsIgnoreCase(sec.cusip))) { found = true; break; }
 			}
 			if (!found)	{
-				stockSymbols.add(new StockSymbol(name, symbol, cusip, type));
+				stockSymbols.add(new StockSymbol(name, symbol, (cusip != null) ? cusip : "" + name.hashCode(), type));
 				scount++;
 			}
 		}
@@ -289,7 +289,7 @@ public class OFXWriter extends QTWriter {
 					// Scan through the list of stockSymbols to see if we have this one (careful, we need to deal with spelled-out and ticker versions of securityname)
 					boolean found = false;
 					for (StockSymbol sec : stockSymbols) {
-						if ((sec.name.equalsIgnoreCase(securityname) || sec.symbol.equalsIgnoreCase(symbol) || sec.cusip.equalsIgnoreCase(cusip))) {
+						if ((sec.name.equalsIgnoreCase(securityname) || (sec.symbol != null && sec.symbol.equalsIgnoreCase(symbol)) || (sec.cusip != null && sec.cusip.equalsIgnoreCase(cusip)))) {
 							// Found it, use existing cusip number
 							found = true;	cusip = sec.cusip;		break;
 						}	// Found it
@@ -306,7 +306,7 @@ public class OFXWriter extends QTWriter {
 				if (act.action.equals("Buy") || act.action.equals("Sell")) {
 					buysell = true;
 					if (securitytype == null)
-						if (symbol.length() <= 4)				typeabbrev = "STOCK";
+						if (symbol == null || symbol.length() <= 4)	typeabbrev = "STOCK";
 						else									typeabbrev = "MF";
 					else if (securitytype.equalsIgnoreCase("Bond") || securitytype.equals("CD") || securitytype.equals("US Savings Bond"))
 																typeabbrev = "DEBT";
@@ -458,7 +458,8 @@ public class OFXWriter extends QTWriter {
 
 
 	public void closeOutput(QTStatusText status) {
-		// Closes the OFX root opened in startAccount.
+		// Ends the open section, then closes the OFX root opened in startAccount.
+		endSection();
 		writeEndAggregate("OFX");
 		super.closeOutput(status);
 	}

@@ -1,0 +1,86 @@
+package com.cybemex.conv;
+
+import static com.cybemex.conv.ConvTestSupport.*;
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class OFXTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static String readOFX(File ofx, String product) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		String title = title(product);
+		QTWriter writer = product.endsWith("CSV") ? new CSVWriter(title, out)
+				: new QIFWriter(title, out, null, ofx.getName());
+		convert(new OFXReader(new FileInputStream(ofx), ofx.length(), title), writer);
+		return out.toString();
+	}
+
+	static File resource(String name) {
+		return new File(OFXTest.class.getResource("/ofx/" + name).getFile());
+	}
+
+	@Test
+	public void sgmlBankStatementIntoQif() throws Exception {
+		assertEquals("!Account\nN1234567\nTBank\n^\n!Type:Bank\n"
+				+ "D01/05/2020\nCC\nT-42.50\nNDEBIT\nPGrocery Store\nMWeekly food\n^\n"
+				+ "D01/10/2020\nCC\nT-300.00\nN2045\nPLandlord\nMT1002\n^\n"
+				+ "D01/15/2020\nCC\nT1500.00\nNCREDIT\nPPayroll\nMT1003\n^\n",
+				readOFX(resource("bank.ofx"), "QFX2QIF"));
+	}
+
+	@Test
+	public void xmlInvestmentStatementIntoQifAndCsv() throws Exception {
+		String qif = readOFX(resource("invest.ofx"), "OFX2QIF");
+		assertTrue(qif, qif.startsWith("!Account\nNINV-77\nTInvst\n^\n!Type:Invst\n"
+				+ "!Type:Security\nNAcme Corporation\nSACME\nTStock\n^\n"
+				+ "!Type:Security\nNIndex Fund\nSINDXX\nTMutual Fund\n^\n"));
+		assertTrue(qif, qif.endsWith("!Type:Invst\n"
+				+ "D01/03/2020\nNBuy\nCC\nYAcme Corporation\nI25.0\nQ40.0\nU1010.00\nT1010.00\nO10.00\n$1010.00\n^\n"
+				+ "D01/10/2020\nNSell\nCC\nYIndex Fund\nI12.0\nQ10.0\nU120.00\nT120.00\n$120.00\n^\n"
+				+ "D01/15/2020\nNCGLong\nCC\nYAcme Corporation\nU33.00\nT33.00\n$33.00\n^\n"
+				+ "D01/20/2020\nNShrsIn\nCC\nYIndex Fund\nQ5.0\nU0.00\nT0.00\n$0.00\n^\n"
+				+ "D01/25/2020\nNCash\nCC\nY\nU-200.00\nT-200.00\nMWithdrawal\n$-200.00\n^\n"));
+
+		String csv = readOFX(resource("invest.ofx"), "OFX2CSV");
+		assertTrue(csv, csv.contains("Date,Action,Security,Cleared,Units,Price,Total,Commission,Transfer,Memo\n"
+				+ "\"Acme Corporation\",\"ACME\",\"Stock\",000111222\n"));
+		assertTrue(csv, csv.contains("1/10/2020,Sell,Index Fund,\"C\",\"10.0\",\"12.0\",\"120.00\",\"\",\"\",\"\"\n"));
+	}
+
+	@Test
+	public void qifWrittenAsQfxReadsBackTheSameRecords() throws Exception {
+		String qif = "!Type:Security\nNAcme Corporation\nSACME\nTStock\n^\n"
+				+ "!Type:Security\nNIndex Fund\nSINDXX\nTMutual Fund\n^\n"
+				+ "!Type:Invst\nD2/3/2020\nNBuy\nYAcme Corporation\nI25.00\nQ40\nT1010.00\nO10.00\n^\n"
+				+ "D2/4/2020\nNBuy\nYIndex Fund\nI12.00\nQ10\nT120.00\n^\n"
+				+ "D2/10/2020\nNDiv\nYAcme Corporation\nT12.50\n^\n"
+				+ "D2/12/2020\nNSell\nYAcme Corporation\nI30.00\nQ5\nT150.00\n^\n"
+				+ "!Type:Bank\nD1/15/2020\nT-25.00\nPGrocery\n^\n";
+		File qfx = tmp.newFile("Inv.qfx");
+		String title = title("QIF2QFX");
+		String log;
+		try (FileOutputStream out = new FileOutputStream(qfx)) {
+			log = convert(new QIFReader(stream(qif), qif.length(), title),
+					new OFXWriter(title, out, null, null, null, "Inv.qif", true, new ArrayList<StockSymbol>()));
+		}
+		// The OFX writer takes a single account, so the bank account after it is skipped.
+		assertTrue(log, log.contains("1 Skipped"));
+		assertTrue(readOFX(qfx, "QFX2QIF").endsWith("!Type:Invst\n"
+				+ "D02/03/2020\nNBuy\nCC\nYAcme Corporation\nI25.0\nQ40.0\nU1010.00\nT1010.00\nO10.00\n$1010.00\n^\n"
+				+ "D02/04/2020\nNBuy\nCC\nYIndex Fund\nI12.0\nQ10.0\nU120.00\nT120.00\n$120.00\n^\n"
+				+ "D02/10/2020\nNDiv\nCC\nYAcme Corporation\nU12.50\nT12.50\n$12.50\n^\n"
+				+ "D02/12/2020\nNSell\nCC\nYAcme Corporation\nI30.0\nQ5.0\nU150.00\nT150.00\n$150.00\n^\n"));
+	}
+}
