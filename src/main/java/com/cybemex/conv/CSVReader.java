@@ -195,6 +195,7 @@ public class CSVReader extends QTReader {
 	   			payeeCol = -1;
 	   			typeCol = -1;
 	   			numberCol = -1;
+	   			uTotalCol = -1;
 	   			for (int c=0; c < supersplitCol.length; c++) {
 	   				supersplitCol[c] = 0;
 	   			}	   			
@@ -260,9 +261,8 @@ public class CSVReader extends QTReader {
 			    		if (spec > 0) {
 			    			t = atype.substring(spec+1).trim();
 			    			atype = atype.substring (0,spec);
-			    			if (t.length() > 0) accountnamelocal = t;
 			    			// Characters : ] / [ | ^ in the account name become underscores.
-			    			accountnamelocal = accountnamelocal.replaceAll("[:\\]/\\[|\\^]", "_");
+			    			if (t.length() > 0) accountnamelocal = t.replaceAll("[:\\]/\\[|\\^]", "_");
 			    		}
 			    		if(atype.length() > 0) havetype = true;
 			    	}      									
@@ -299,7 +299,7 @@ public class CSVReader extends QTReader {
 						if (xfercashaccount) myxferaccount = investaccount+" (Cash)";
 					}
 					if (havetype) {
-						if (atype.equalsIgnoreCase("CCard") || atype.equalsIgnoreCase("Bank") || atype.equalsIgnoreCase("Invst")) {
+						if (atype.equalsIgnoreCase("CCard") || atype.equalsIgnoreCase("Bank") || atype.equalsIgnoreCase("Invst") || atype.equalsIgnoreCase("Memorized")) {
 							writeable = qtw.startAccount(atype,accountnamelocal,FID,bankID,accountID,status);
 							if (!writeable) status.append(qtw.accountreason+"\n");
 						}
@@ -338,7 +338,8 @@ public class CSVReader extends QTReader {
 				splcount = -1;
 				for(int c=0; c < NUMSPLITS; c++) {
 					split$[c] = Double.NaN;
-					splitcat[c] = null;
+					// Categories from Split<...> header columns stay for every row.
+					if (c > supersplits) splitcat[c] = null;
 					splitmemo[c] = null;
 				}
 				for (int n=0; n<ntok; n++) {
@@ -511,6 +512,9 @@ public class CSVReader extends QTReader {
 						   	else if (n == idCol) {
 						   		transactionID = t;
 						   	}
+							if (n == secnameCol) {
+								stockname = t;
+							}
 						}
 						
 						else if (atype.equalsIgnoreCase("Memorized")) {
@@ -565,6 +569,8 @@ public class CSVReader extends QTReader {
 							}
 							else if (n == categoryCol) {
 								category = t;
+								// With no Category column, the Type column serves as both.
+								if (n == typeCol) type = t;
 							}
 							else if (n == commentCol) {
 								comment = t;
@@ -695,7 +701,7 @@ public class CSVReader extends QTReader {
 			    				if(actionCol < 0) actionCol = typeCol;
 			    				if(actionCol < 0) atype= "";
 			    				atype = "Invst";
-			    			} else if (symbolCol > 0 && priceCol > 0) {
+			    			} else if (symbolCol >= 0 && priceCol >= 0) {
 			    				atype = "Prices";	
 			    			}		    		
 	
@@ -904,6 +910,7 @@ public class CSVReader extends QTReader {
 							dcomm = (dunits * dprice) - dtotal; // dunits*dprice is shares times price					
 							if(dcomm < 1) dcomm = 0;
 						}
+						else dcomm = 0;
 						
 						QIFInvActions.QIFInvAction act = null;
 						// Actions of two characters or fewer are not looked up, so they are
@@ -1254,7 +1261,7 @@ public class CSVReader extends QTReader {
 						headers = tokens.clone();
 						if (atype.equalsIgnoreCase("CCard") || atype.equalsIgnoreCase("Bank") || atype.equalsIgnoreCase("Memorized")) {		
 							// report the column assignments for bank, credit card and memorized lists only
-							status.append("    Using column "+dateCol+" ("+tokens[dateCol]+") for Date\n");
+							if(dateCol >= 0) status.append("    Using column "+dateCol+" ("+tokens[dateCol]+") for Date\n");
 							if(typeCol >= 0) status.append("    Using column "+typeCol+" ("+tokens[typeCol]+") for Type\n");
 			    			if(numberCol >= 0) status.append("    Using column "+numberCol+" ("+tokens[numberCol]+") for Number\n");
 							if(payeeCol >= 0) status.append("    Using column "+payeeCol+" ("+tokens[payeeCol]+") for Payee\n");
@@ -1553,10 +1560,11 @@ public class CSVReader extends QTReader {
 				}
 			}
 			
-			s.replaceAll("\"\"", "\"");
-			s.replaceAll("\\\"", "\"");
-			s.replaceAll("\\t", "\t");
-			toks[ntok] = s.substring(start, end).trim();
+			String tok = s.substring(start, end).trim();
+			tok = tok.replaceAll("\"\"", "\"");
+			tok = tok.replaceAll("\\\"", "\"");
+			tok = tok.replaceAll("\\t", "\t");
+			toks[ntok] = tok;
 			ntok++;
 			if (next <= 0) {
 				break;
