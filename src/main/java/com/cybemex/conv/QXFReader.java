@@ -450,7 +450,7 @@ public class QXFReader extends QTReader {
 						wcount++;
 						if (xtion.splits.size() > 0) {
 							for (QXFRecords.Split split : xtion.splits) {
-								if (catsid != split.categorysid) catname = lookupCat(split.categorysid);
+								catname = lookupCat(split.categorysid);
 								qtw.writeSplit(split.amount, catname, lookupTag(split.tagsid), split.memo);
 							}
 						}
@@ -852,14 +852,20 @@ public class QXFReader extends QTReader {
 		irec ++; trec ++;
 	}
 
-	public static void initSplit() {}
+	/**
+	 * Clears the split's own fields, so a split doesn't take them from the split before it.
+	 */
+	public static void initSplit() {
+		elist.get("CATSID").value = null;
+		elist.get("XFERSID").value = null;
+		elist.get("TAGSID").value = null;
+		elist.get("DESC").value = null;
+	}
 	
 	/**
 	 * Routine that adds a split record to the split list of the current transaction.
 	 */
 	public static void createSplit() {
-		// Elements absent from the split still hold the values set earlier in the enclosing
-		// record, because no reset happens at the start of a split.
 		QXFRecords.SID sid = (QXFRecords.SID) elist.get("SID").value;
 		// Only SIDs of split type add a split. The transfer SID takes precedence over the
 		// category, and DESC becomes the split memo.

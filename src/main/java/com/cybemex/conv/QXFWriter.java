@@ -56,7 +56,11 @@ public class QXFWriter extends QTWriter {
 	 * db is static, so each new writer replaces the record store that every instance sees.
 	 */
 	static QXFRecords db;
+	/**
+	 * The splits of the open transaction, or null when none is open.
+	 */
 	static ArrayList<QXFRecords.Split> splits;
+	int splitseq = 0;
 	static boolean printaggs = false;
 	String XMLtag;
 	String XMLvalue = null;
@@ -349,7 +353,7 @@ public void endSection() {
 		writeElement("DESC", description);
 //					<TYPE>1</TYPE>
 		writeElement("TYPE", itype);
-		if (type.startsWith("_"))
+		if (name.startsWith("_"))
 			writeElement("HIDDEN",1);
 		if (itype == 2)		// an expense category
 			writeElement("SPEND", 3);
@@ -386,6 +390,10 @@ public void endSection() {
 			<NAME>UCSF mission</NAME>
 			</TAGV2>
 		 */
+		int seq = db.tags.size() + 1 ;
+		db.tags.put( seq, db.makeTag(name));
+		writeElement("SID", db.makeSID(QXFRecords.TAG, seq).toQXF());
+		writeElement("NAME", name);
 		writeEndAggregate("TAGV2") ;
 	}
 
@@ -395,7 +403,7 @@ public void endSection() {
 	 */
 	@Override
 	public void writeBank(QDate date, String transactionID, String payee, String category, String tag, String cleared, String number, String comment, double dtotal) {
-		if (check) return;
+		if (check || curaccountSID == null) return;
 
 		
 		/*
@@ -427,13 +435,91 @@ public void endSection() {
 		  </BANKTXV2>
 		 */
 
+		// The transaction stays open for its splits until writeEOR.
+		int seq = db.bankTransactions.size() + 1 ;
+		QXFRecords.SID catsid = findSID(category);
+		QXFRecords.SID tagsid = findTag(tag);
+		// QXFReader reads STATUS 2 back as cleared and 5 as reconciled.
+		int status = (cleared == null || cleared.length() == 0) ? 0
+				: (cleared.equalsIgnoreCase("R") || cleared.equalsIgnoreCase("X")) ? 5 : 2;
+		splits = new ArrayList<QXFRecords.Split>();
+		db.bankTransactions.put( seq, db.makeBankTransaction(tagsid, catsid, curaccountSID, date, payee, comment,
+				getInt(number == null ? "" : number), dtotal, (byte) status, splits));
+		writeStartAggregate("BANKTXV2");
+		writeElement("SID", db.makeSID(QXFRecords.BANK, seq).toQXF());
+		writeElement("ACCTSID", curaccountSID.toQXF());
+		writeElement("DATE", date.toTimeStamp());
+		writeElement("AMOUNT", df2.format(dtotal));
+		writeElement("PAYEE", payee);
+		writeElement("MEMO", comment);
+		writeElement("NUM", number);
+		if (status > 0)
+			writeElement("STATUS", status);
+		writeSIDs(catsid, tagsid);
+
 		scount++;
 		ecount++;
-	
+		tcount++;
+	}
 
-			scount++;
-			tcount++;
+	@Override
+	public void writeSplit(double amount, String category, String tag, String comment) {
+		if (check || splits == null) return;
+		if (splits.size() == 0)
+			writeStartAggregate("SPLITDETAIL");
+		QXFRecords.SID catsid = findSID(category);
+		QXFRecords.SID tagsid = findTag(tag);
+		splits.add(db.makeSplit(amount, catsid, tagsid, comment));
+		writeStartAggregate("SPLIT");
+		writeElement("SID", db.makeSID(QXFRecords.SPLIT, ++splitseq).toQXF());
+		writeElement("AMOUNT", df2.format(amount));
+		writeSIDs(catsid, tagsid);
+		writeElement("DESC", comment);
+		writeEndAggregate("SPLIT");
+	}
 
+	/**
+	 * Closes the open transaction, with its splits.
+	 */
+	@Override
+	public void writeEOR() {
+		if (splits == null) return;
+		if (splits.size() > 0)
+			writeEndAggregate("SPLITDETAIL");
+		writeEndAggregate("BANKTXV2");
+		splits = null;
+	}
+
+	/**
+	 * A category of the form "[Account]" is a transfer to that account; others are looked up by
+	 * name among the categories that writeCategory kept.
+	 */
+	private QXFRecords.SID findSID(String category) {
+		if (category == null) return null;
+		if (category.startsWith("[") && category.endsWith("]")) {
+			for (Map.Entry<Integer, QXFRecords.Account> acct : db.accounts.entrySet())
+				if (acct.getValue().name.equals(category.substring(1, category.length() - 1)))
+					return db.makeSID(QXFRecords.ACCOUNT, acct.getKey());
+		} else {
+			for (Map.Entry<Integer, QXFRecords.Category> cat : db.categories.entrySet())
+				if (cat.getValue().name.equals(category))
+					return db.makeSID(QXFRecords.CATEGORY, cat.getKey());
+		}
+		return null;
+	}
+
+	private QXFRecords.SID findTag(String tag) {
+		for (Map.Entry<Integer, QXFRecords.Tag> t : db.tags.entrySet())
+			if (t.getValue().name.equals(tag))
+				return db.makeSID(QXFRecords.TAG, t.getKey());
+		return null;
+	}
+
+	private void writeSIDs(QXFRecords.SID catsid, QXFRecords.SID tagsid) {
+		if (catsid != null)
+			writeElement(catsid.rtype == QXFRecords.ACCOUNT ? "XFERSID" : "CATSID", catsid.toQXF());
+		if (tagsid != null)
+			writeElement("TAGSID", tagsid.toQXF());
 	}
 
 
