@@ -16,9 +16,8 @@ public class Xirr {
 		test.add(irr.new XiirTransaction(40.0, new LocalDate(2011, 1, 1)));
 		test.add(irr.new XiirTransaction(70.0, new LocalDate(2012, 1, 1)));
 		
-		// Solves -100 + 40/(1+u) + 70/(1+u)^2 = 0 at t = 1 and 2 years, a root near u = 0.0602;
-		// the printed value is its negation.
-		double ret= -xirr(test, 0.07, 0.000001, 20);
+		// Solves -100 + 40/(1+u) + 70/(1+u)^2 = 0 at t = 1 and 2 years, a root near u = 0.0602.
+		double ret= xirr(test, 0.07, 0.000001, 20);
 		System.out.println("Answer is " + ret);
 		
 	}
