@@ -168,7 +168,7 @@ public class QIFReader extends QTReader
 							// An AutoSwitch directive right after the first item of an account list
 							// ends that short list; write its single account out.
 							//
-							if (accindex == 1 && directive.indexOf("AutoSwitch") > 0)
+							if (accindex == 1 && s.indexOf("AutoSwitch") > 0)
 							{
 								writeable = qtw.startSection("Account");	// create an account section
 								if (writeable)
