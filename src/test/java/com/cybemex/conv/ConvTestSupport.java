@@ -3,9 +3,6 @@ package com.cybemex.conv;
 import com.cybemex.swing.QTStatusTextSwing;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 import javax.swing.JTextArea;
@@ -21,12 +18,6 @@ public class ConvTestSupport {
 
 	public static InputStream stream(String text) {
 		return new ByteArrayInputStream(text.getBytes());
-	}
-
-	public static FileInputStream file(File dir, String name, String text) throws IOException {
-		File f = new File(dir, name);
-		java.nio.file.Files.write(f.toPath(), text.getBytes());
-		return new FileInputStream(f);
 	}
 
 	/** Converts, closes the output and returns the status log. */
