@@ -160,11 +160,11 @@ public class CSVWriter extends QTWriter {
 			String xferaccount, Boolean xfercashaccount, String cashxferaccount, String cleared, String comment, double dprice, double dunits, double dcomm, double dtotal) {
 		
 		if (inaccount) {
-			// Units, price, total and commission at or below 0.01 become empty cells, so zero and
-			// negative values print blank.
+			// Units, price and commission at or below 0.01 become empty cells, so zero and
+			// negative values print blank. The total keeps its sign, and is empty within 0.01 of zero.
 			writeString(date+","+act.action+","+securityname+",\""+(cleared!=null?cleared:"")+"\",\""
 					+(dunits>0.01?df4.format(dunits):"")+"\",\""
-					+(dprice>0.01?df6.format(dprice):"")+"\",\""+(dtotal>0.01?df2.format(dtotal):"")+"\",\""
+					+(dprice>0.01?df6.format(dprice):"")+"\",\""+(Math.abs(dtotal)>0.01?df2.format(dtotal):"")+"\",\""
 					+(dcomm>0.01?df2.format(dcomm):"")+"\",\""
 					+(category!=null?category:"")+"\",\""
 					+(comment!=null?comment:"")+"\""+"\n");

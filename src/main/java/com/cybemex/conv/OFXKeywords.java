@@ -256,7 +256,7 @@ public class OFXKeywords {
 		elems.put ("BUYPOWER",new OFXelement("BUYPOWER",Double.class));
 
 		aggs.put ("SECLISTMSGSRSV1",new OFXaggregate("SECLISTMSGSRSV1",false,false,true));
-		aggs.put ("SECLIST",new OFXaggregate("SECLIST",false,false,true));
+		aggs.put ("SECLIST",new OFXaggregate("SECLIST",false,false,true,			"StartSecurityList","EndSecurityList",null));
 		// SECID and SECINFO name no methods. Security handlers hang on the type-specific *INFO
 		// aggregates below.
 		aggs.put ("SECID",new OFXaggregate("SECID",false,false,true));

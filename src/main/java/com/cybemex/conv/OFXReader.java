@@ -87,8 +87,8 @@ public boolean Convert (QTWriter qtww,
 		idata_f.mark((int) filelength);
 		foundinvtrans = false;
 		nano = new NanoXMLOFXReader();
-		// Pass 1 writes accounts, bank transactions and securities; investment transactions are
-		// only flagged and are written in pass 2, once every security is known.
+		// Pass 1 writes bank accounts, bank transactions and securities; investment transactions are
+		// only flagged and are written in pass 2, with their account, once every security is known.
 		pass = 1;
 		nano.setContentHandler(this);
 		rec = 0;
@@ -232,6 +232,9 @@ public void endAggregate(String aggregateName) throws OFXSyntaxException {
 	}
 	//----------------------------------------------------------------------
 	public static void CreateAccount (String type) {
+		// An investment account is started in pass 2, which writes its transactions, and any
+		// other account in pass 1, so no account is started twice.
+		if ((pass == 2) != type.equals("Invst")) return;
 		// ACCTID serves as both the account name and its description.
 		String accountname = 
 			(String) elist.get("ACCTID").value;
@@ -422,6 +425,15 @@ public class StockSymbol implements Comparable<Object>, Comparator<Object>  {
 		return arg0 instanceof StockSymbol && cusip != null && cusip.equalsIgnoreCase(((StockSymbol)arg0).cusip);
 	}
 }
+	static public void StartSecurityList() {
+		// The security list is a Security section of its own, written in pass 1.
+		if (pass != 1) return;
+		qtw.endSection();
+		qtw.startSection("Security");
+	}
+	static public void EndSecurityList() {
+		if (pass == 1) qtw.endSection();
+	}
 	static public void InitSecurity() {
 	elist.get("UNIQUEID").value = null;
 	elist.get("SECNAME").value = null;

@@ -40,23 +40,48 @@ public class OFXTest {
 				readOFX(resource("bank.ofx"), "QFX2QIF"));
 	}
 
+	static final String INVEST_QIF = "!Type:Security\nNAcme Corporation\nSACME\nTStock\n^\n"
+			+ "!Type:Security\nNIndex Fund\nSINDXX\nTMutual Fund\n^\n"
+			+ "!Account\nNINV-77\nTInvst\n^\n!Type:Invst\n"
+			+ "D01/03/2020\nNBuy\nCC\nYAcme Corporation\nI25.0\nQ40.0\nU1010.00\nT1010.00\nO10.00\n$1010.00\n^\n"
+			+ "D01/10/2020\nNSell\nCC\nYIndex Fund\nI12.0\nQ10.0\nU120.00\nT120.00\n$120.00\n^\n"
+			+ "D01/15/2020\nNCGLong\nCC\nYAcme Corporation\nU33.00\nT33.00\n$33.00\n^\n"
+			+ "D01/20/2020\nNShrsIn\nCC\nYIndex Fund\nQ5.0\nU0.00\nT0.00\n$0.00\n^\n"
+			+ "D01/25/2020\nNCash\nCC\nY\nU-200.00\nT-200.00\nMWithdrawal\n$-200.00\n^\n";
+
 	@Test
 	public void xmlInvestmentStatementIntoQifAndCsv() throws Exception {
-		String qif = readOFX(resource("invest.ofx"), "OFX2QIF");
-		assertTrue(qif, qif.startsWith("!Account\nNINV-77\nTInvst\n^\n!Type:Invst\n"
-				+ "!Type:Security\nNAcme Corporation\nSACME\nTStock\n^\n"
-				+ "!Type:Security\nNIndex Fund\nSINDXX\nTMutual Fund\n^\n"));
-		assertTrue(qif, qif.endsWith("!Type:Invst\n"
-				+ "D01/03/2020\nNBuy\nCC\nYAcme Corporation\nI25.0\nQ40.0\nU1010.00\nT1010.00\nO10.00\n$1010.00\n^\n"
-				+ "D01/10/2020\nNSell\nCC\nYIndex Fund\nI12.0\nQ10.0\nU120.00\nT120.00\n$120.00\n^\n"
-				+ "D01/15/2020\nNCGLong\nCC\nYAcme Corporation\nU33.00\nT33.00\n$33.00\n^\n"
-				+ "D01/20/2020\nNShrsIn\nCC\nYIndex Fund\nQ5.0\nU0.00\nT0.00\n$0.00\n^\n"
-				+ "D01/25/2020\nNCash\nCC\nY\nU-200.00\nT-200.00\nMWithdrawal\n$-200.00\n^\n"));
+		assertEquals(INVEST_QIF, readOFX(resource("invest.ofx"), "OFX2QIF"));
 
-		String csv = readOFX(resource("invest.ofx"), "OFX2CSV");
-		assertTrue(csv, csv.contains("Date,Action,Security,Cleared,Units,Price,Total,Commission,Transfer,Memo\n"
-				+ "\"Acme Corporation\",\"ACME\",\"Stock\",000111222\n"));
-		assertTrue(csv, csv.contains("1/10/2020,Sell,Index Fund,\"C\",\"10.0\",\"12.0\",\"120.00\",\"\",\"\",\"\"\n"));
+		assertEquals("!Type:Security\nSecurity Name,Symbol,Type,Cusip\n"
+				+ "\"Acme Corporation\",\"ACME\",\"Stock\",000111222\n"
+				+ "\"Index Fund\",\"INDXX\",\"Mutual Fund\",999888777\n\n"
+				+ "!Type:Invst;INV-77|INV-77\n"
+				+ "Date,Action,Security,Cleared,Units,Price,Total,Commission,Transfer,Memo\n"
+				+ "1/3/2020,Buy,Acme Corporation,\"C\",\"40.0\",\"25.0\",\"1010.00\",\"10.00\",\"\",\"\"\n"
+				+ "1/10/2020,Sell,Index Fund,\"C\",\"10.0\",\"12.0\",\"120.00\",\"\",\"\",\"\"\n"
+				+ "1/15/2020,CGLong,Acme Corporation,\"C\",\"\",\"\",\"33.00\",\"\",\"\",\"\"\n"
+				+ "1/20/2020,ShrsIn,Index Fund,\"C\",\"5.0\",\"\",\"\",\"\",\"\",\"\"\n"
+				+ "1/25/2020,Cash,,\"C\",\"\",\"\",\"-200.00\",\"\",\"\",\"Withdrawal\"\n",
+				readOFX(resource("invest.ofx"), "OFX2CSV"));
+	}
+
+	@Test
+	public void investmentStatementIntoQfxIsOneStatement() throws Exception {
+		File ofx = resource("invest.ofx"), qfx = tmp.newFile("invest.qfx");
+		String title = title("OFX2QFX");
+		try (FileOutputStream out = new FileOutputStream(qfx)) {
+			convert(new OFXReader(new FileInputStream(ofx), ofx.length(), title),
+					new OFXWriter(title, out, null, null, null, "invest.ofx", true, new ArrayList<StockSymbol>()));
+		}
+		String text = new String(java.nio.file.Files.readAllBytes(qfx.toPath()));
+		assertEquals(text, 1, text.split("<OFX>").length - 1);
+		assertEquals(text, 1, text.split("<INVSTMTMSGSRSV1>").length - 1);
+		assertEquals(text, 1, text.split("<SECLIST>").length - 1);
+		assertTrue(text, text.endsWith("</SECLISTMSGSRSV1>\r\n</OFX>\r\n"));
+		// The writer names a cash move by its action and lists every security as a stock.
+		assertEquals(INVEST_QIF.replace("TMutual Fund", "TStock").replace("MWithdrawal", "MCash"),
+				readOFX(qfx, "QFX2QIF"));
 	}
 
 	@Test
