@@ -326,6 +326,7 @@ public class QIFReader extends QTReader
 									autoswitchname = null;
 									autoswitchtype = null;
 									seclist = catlist = pricelist = false;
+									writeable = true;						// the list starts its own section, even at the top of a file
 								}
 								
 								continue;
@@ -654,7 +655,7 @@ public class QIFReader extends QTReader
 
 								type = "Account";						// remember type
 								rec++;
-								status.append(rec + ": Account" +name+"  "+itemtype+"\n");
+								status.append(rec + ": Account " + autoswitchname + "  " + autoswitchtype + "\n");
 							}
 						}
 						

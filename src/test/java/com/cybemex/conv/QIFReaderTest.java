@@ -21,4 +21,17 @@ public class QIFReaderTest {
 				+ "!Option:AutoSwitch\n!Account\nNChecking\nTBank\n^\n!Clear:AutoSwitch\n"
 				+ "!Option:AutoSwitch\n!Account\nNChecking\nTBank\n^\n!Type:Bank\nD01/01/2020\nT-5.00\nPShop\n^\n", out.toString());
 	}
+
+	@Test
+	public void accountListAtTheTopOfAFileIsWritten() {
+		String qif = "!Option:AutoSwitch\n!Account\nNChecking\nTBank\n^\nNSavings\nTBank\n^\n!Clear:AutoSwitch\n"
+				+ "!Account\nNChecking\nTBank\n^\n!Type:Bank\nD1/2/24\nT-10.00\nPCafe\n^\n";
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		String title = title("QIF2CSV");
+		String log = convert(new QIFReader(stream(qif), qif.length(), title), new CSVWriter(title, out));
+		assertTrue(log, log.contains("2: Account Checking  Bank\n3: Account Savings  Bank\n") && !log.contains("No QIF Type"));
+		assertTrue(out.toString(), out.toString().startsWith("!Type:Account\nAccount Name,Account Type,Line of Credit,Description\n"
+				+ "\"Checking\",\"Bank\",\"\",\"\"\n\"Savings\",\"Bank\",\"\",\"\"\n\n!Type:Bank;Checking\n"));
+		assertTrue(out.toString(), out.toString().endsWith("\n1/2/2024,,\"Cafe\",,-10.00,\"\",\"\"\n"));
+	}
 }
