@@ -98,5 +98,17 @@ public class UtilTest {
 		assertArrayEquals(new int[] { 3, 1, 2 }, list.toArrayI());
 		assertEquals("[3, 1, 2, ]", list.toString());
 		assertNotNull(FindResouceFile.findResouceFile("ofx/bank.ofx"));
+		assertTrue(Holidays.holidays.contains(new LocalDate(2013, 12, 25)));
+		ArrayList<String> rows = new ArrayList<String>(java.util.Arrays.asList("b", "a", "c"));
+		rows.sort(new TableCompareNumbers<String>());
+		assertEquals("[b, a, c]", rows.toString());
+	}
+
+	@Test
+	public void convqtIdsAreTheirDocumentedConstants() {
+		assertEquals("QIF", com.cybemex.convqt.QTCSV.getID());
+		assertEquals("QBO", com.cybemex.convqt.QTQBO.getID());
+		assertEquals("QFX", com.cybemex.convqt.QTQFX.getID());
+		assertEquals("CSV", com.cybemex.convqt.QTQIF.getID());
 	}
 }
