@@ -3,6 +3,8 @@ package com.cybemex.conv;
 import static com.cybemex.conv.ConvTestSupport.*;
 import static org.junit.Assert.*;
 
+import com.cybemex.SwingTestSupport;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,7 +76,7 @@ public class OFXTest {
 			convert(new OFXReader(new FileInputStream(ofx), ofx.length(), title),
 					new OFXWriter(title, out, null, null, null, "invest.ofx", true, new ArrayList<StockSymbol>()));
 		}
-		String text = new String(java.nio.file.Files.readAllBytes(qfx.toPath()));
+		String text = SwingTestSupport.read(qfx);
 		assertEquals(text, 1, text.split("<OFX>").length - 1);
 		assertEquals(text, 1, text.split("<INVSTMTMSGSRSV1>").length - 1);
 		assertEquals(text, 1, text.split("<SECLIST>").length - 1);
