@@ -52,7 +52,7 @@ public class QIFReader extends QTReader
 		String s, directive;
 		boolean seclist, catlist, acclist, pricelist, autoswitch, invest, doingsplit, memorized, newrecord, isDebug;
 		boolean badtype;
-		String	autoswitchname, autoswitchtype;
+		String	autoswitchname, autoswitchtype, autoswitchmemo = "", autoswitchcredit = "";
 		int accindex;
 		
 		int endflag, rec, skip, lines, splitcount = 0, i, j;
@@ -646,12 +646,18 @@ public class QIFReader extends QTReader
 							// The first AutoSwitch account is held back. It is written when a
 							// second item arrives, or, for a one-item list, at the closing
 							// AutoSwitch directive.
+							if (accindex == 0)							// Autoswitch, first item: keep its own D and L
+							{
+								autoswitchmemo = memo;
+								autoswitchcredit = creditline;
+							}
+							else
 							if (accindex == 1)							// Autoswitch, second item
 							{
 								status.append("Processing account list\n");
 
 								qtw.startSection("Account");			// create an account section
-								qtw.writeAccount(autoswitchname, autoswitchtype, memo, creditline, getDouble(creditline));
+								qtw.writeAccount(autoswitchname, autoswitchtype, autoswitchmemo, autoswitchcredit, getDouble(autoswitchcredit));
 
 								type = "Account";						// remember type
 								rec++;

@@ -24,14 +24,14 @@ public class QIFReaderTest {
 
 	@Test
 	public void accountListAtTheTopOfAFileIsWritten() {
-		String qif = "!Option:AutoSwitch\n!Account\nNChecking\nTBank\n^\nNSavings\nTBank\n^\n!Clear:AutoSwitch\n"
+		String qif = "!Option:AutoSwitch\n!Account\nNChecking\nTBank\nDMain checking\n^\nNVisa\nTCCard\nDTravel card\nL5000.00\n^\n!Clear:AutoSwitch\n"
 				+ "!Account\nNChecking\nTBank\n^\n!Type:Bank\nD1/2/24\nT-10.00\nPCafe\n^\n";
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		String title = title("QIF2CSV");
 		String log = convert(new QIFReader(stream(qif), qif.length(), title), new CSVWriter(title, out));
-		assertTrue(log, log.contains("2: Account Checking  Bank\n3: Account Savings  Bank\n") && !log.contains("No QIF Type"));
+		assertTrue(log, log.contains("2: Account Checking  Bank\n3: Account Visa  CCard\n") && !log.contains("No QIF Type"));
 		assertTrue(out.toString(), out.toString().startsWith("!Type:Account\nAccount Name,Account Type,Line of Credit,Description\n"
-				+ "\"Checking\",\"Bank\",\"\",\"\"\n\"Savings\",\"Bank\",\"\",\"\"\n\n!Type:Bank;Checking\n"));
+				+ "\"Checking\",\"Bank\",\"\",\"Main checking\"\n\"Visa\",\"CCard\",\"5000.00\",\"Travel card\"\n\n!Type:Bank;Checking\n"));
 		assertTrue(out.toString(), out.toString().endsWith("\n1/2/2024,,\"Cafe\",,-10.00,\"\",\"\"\n"));
 	}
 }
