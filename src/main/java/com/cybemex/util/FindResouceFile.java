@@ -22,11 +22,13 @@ public class FindResouceFile {
 		if (url==null) {
 			String decodedPath = null;
 			
-			// Method 1: look in "helpfiles" beside the class path root
+			// Method 1: look in "helpfiles" beside the class path root. A packaged archive has no
+			// such root, and then "helpfiles" in the working directory is used.
+			URL root = ClassLoader.getSystemClassLoader().getResource(".");
 			try {
 				// Decoding turns "%20" into a space but also turns any "+" in the path into a
 				// space.
-				decodedPath = URLDecoder.decode(ClassLoader.getSystemClassLoader().getResource(".").getPath(), "UTF-8");
+				decodedPath = (root == null) ? "" : URLDecoder.decode(root.getPath(), "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				decodedPath = "";
 			}

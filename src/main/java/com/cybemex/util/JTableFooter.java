@@ -134,7 +134,7 @@ public class JTableFooter extends JTable implements Border, ChangeListener, Adju
 		if (vgrid) {
 			int xx = scrollleftInset-1;
 			for (int column=0;column<getColumnCount() ;column++) {  //Vertical line at the left edge of every column
-				if (x > 0) {
+				if (xx > 0) {
 					g.drawLine(xx, yval, xx, yval + rowheight);
 				}
 				int columnWidth = getColumnModel().getColumn(column).getWidth();
@@ -216,6 +216,7 @@ public class JTableFooter extends JTable implements Border, ChangeListener, Adju
                // The view column under the mouse is converted to its model index, so getToolTip
                // receives model indexes even after columns are moved.
                int index = columnModel.getColumnIndexAtX(p.x);
+               if (index < 0) return tip;	// right of the last column
                int realIndex = 
                        columnModel.getColumn(index).getModelIndex();
                return ((TableModelFooter)dataModel).getToolTip(realIndex);

@@ -4,20 +4,33 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.swing.JScrollPane;
+import javax.swing.table.JTableHeader;
 import javax.swing.table.AbstractTableModel;
 
+import com.cybemex.SwingTestSupport;
+
 import org.joda.time.LocalDate;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class UtilTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void xirrFindsTheRateAndMainPrintsIt() {
@@ -72,6 +85,24 @@ public class UtilTest {
 		scroll.doLayout();
 		scroll.paint(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
 		assertEquals(Set.of(0, 1), model.footersRead);
+		JTableHeader header = table.getTableHeader();
+		assertNull(header.getToolTipText(new MouseEvent(header, MouseEvent.MOUSE_MOVED, 0, 0, 10000, 5, 0, false)));
+	}
+
+	@Test
+	public void resourceFileLookupRunsFromAnArchive() throws Exception {
+		// A packaged archive has no class path root, and a name found nowhere gives null.
+		File dir = tmp.getRoot(), jar = new File(dir, "util.jar");
+		String cls = "com/cybemex/util/FindResouceFile.class";
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new JarEntry(cls));
+			out.write(FindResouceFile.class.getResourceAsStream("/" + cls).readAllBytes());
+		}
+		File probe = SwingTestSupport.write(dir, "Probe.java", "public class Probe { public static void main(String[] a) {"
+				+ " System.out.print(com.cybemex.util.FindResouceFile.findResouceFile(\"none.txt\")); } }");
+		Process java = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", jar.getPath(), probe.getPath())
+				.directory(dir).redirectErrorStream(true).start();
+		assertEquals("null", new String(java.getInputStream().readAllBytes()));
 	}
 
 	@Test
