@@ -195,7 +195,7 @@ public class OFXKeywords {
 		aggs.put ("INVPOSLIST",new OFXaggregate("INVPOSLIST",false,false,true));
 		aggs.put ("POSMF",new OFXaggregate("POSMF",false,false,true));
 		aggs.put ("INVTRAN",new OFXaggregate("INVTRAN",false,false,true));
-		aggs.put ("BALLIST",new OFXaggregate("BALLIST",false,false,true));
+		aggs.put ("BALLIST",new OFXaggregate("BALLIST",true,true,true));
 		aggs.put ("BAL",new OFXaggregate("BAL",false,false,true));
 
 		aggs.put ("INVBAL",new OFXaggregate("INVBAL",false,false,true));

@@ -212,6 +212,7 @@ public void endAggregate(String aggregateName) throws OFXSyntaxException {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			status.append("Record at " + rec + " not converted: " + e.getCause() + "\n");
 		}
 	}
 	agg.in = false;

@@ -37,7 +37,7 @@ public class QTPane {
 		resultsLabel.setBorder(new EmptyBorder(6, 20, 6, 6));
 		resultsLabel.setFont(new Font("Tahoma", Font.PLAIN, 12));
 		resultsLabel.setText("Results Log:");
-		statusPanel.add(resultsLabel, (npanels == 1) ? BorderLayout.CENTER : BorderLayout.NORTH);
+		statusPanel.add(resultsLabel, BorderLayout.NORTH);
 		resultsLabel.setColumns(10);
 
 		statusTextArea = new JTextArea();

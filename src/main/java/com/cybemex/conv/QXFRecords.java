@@ -146,7 +146,7 @@ public class QXFRecords {
 		 */
 		public String getName() {
 			String name = this.name ;
-			if ( supercategorysid != null) {
+			if ( supercategorysid != null && name != null) {
 				Category supercat = categories.get(Integer.valueOf(supercategorysid.seq));
 				if (supercat != null) {
 					if (supercat.name != null) {
@@ -276,7 +276,7 @@ public class SID {
 				System.out.println("SID Conversion error with " + id);
 				rtype = 0 ;
 				db = 0 ;
-				seq = 0 ;
+				subrtype = altseq = seq = 0 ;
 			}
 			
 		} else {
