@@ -1285,6 +1285,7 @@ public class CSVReader extends QTReader {
 			} catch (IOException e){
 				System.out.println("IOExeception: "+e.getMessage());
 				e.printStackTrace();
+				return badret[0];	// a failed read ends the conversion
 			}			
 		}
 		

@@ -162,7 +162,7 @@ public class CSVWriter extends QTWriter {
 		if (inaccount) {
 			// Units, price and commission at or below 0.01 become empty cells, so zero and
 			// negative values print blank. The total keeps its sign, and is empty within 0.01 of zero.
-			writeString(date+","+act.action+","+securityname+",\""+(cleared!=null?cleared:"")+"\",\""
+			writeString(date+","+act.action+",\""+securityname+"\",\""+(cleared!=null?cleared:"")+"\",\""
 					+(dunits>0.01?df4.format(dunits):"")+"\",\""
 					+(dprice>0.01?df6.format(dprice):"")+"\",\""+(Math.abs(dtotal)>0.01?df2.format(dtotal):"")+"\",\""
 					+(dcomm>0.01?df2.format(dcomm):"")+"\",\""
@@ -223,7 +223,7 @@ public class CSVWriter extends QTWriter {
 	
 	private void writeString(String s) {
 		// Nothing is written while check is set or there is no stream. Write errors are printed
-		// and not rethrown, so later writes are still attempted.
+		// and not rethrown, so later writes are still attempted; closeOutput reports them.
 		if (odata != null && !check) {
 			try {
 				// getBytes() encodes with the platform default charset.
@@ -231,6 +231,7 @@ public class CSVWriter extends QTWriter {
 			} catch (IOException e) {
 				System.out.println ("FileNotFoundExeception: "+e.getMessage());
 				e.printStackTrace();
+				writeerror = e;
 			}
 		}
 	}

@@ -303,7 +303,7 @@ public class OFXWriter extends QTWriter {
 				}	// if MARGININTEREST
 				String typeabbrev = null;
 				boolean buysell = false;
-				if (act.action.equals("Buy") || act.action.equals("Sell")) {
+				if (act.OFX.equals("BUY") || act.OFX.equals("SELL")) {	// Buy, Sell and ShtSell
 					buysell = true;
 					if (securitytype == null)
 						if (symbol == null || symbol.length() <= 4)	typeabbrev = "STOCK";
@@ -398,8 +398,8 @@ public class OFXWriter extends QTWriter {
 						writeElement(act.OFX + "TYPE",	(act.action.equals("ShtSell"))? "SELLSHORT" : act.OFX);
 					}
 					else if (typeabbrev == "OPT") {
-						// An option BUY becomes BUYTOOPEN; other actions pass through unchanged.
-						writeElement("OPT" + act.OFX + "TYPE",	(act.OFX.equals("BUY")? "BUYTOOPEN" : act.OFX));
+						// An option BUY becomes BUYTOOPEN, a short sale SELLTOOPEN and a SELL SELLTOCLOSE.
+						writeElement("OPT" + act.OFX + "TYPE",	(act.OFX.equals("BUY")? "BUYTOOPEN" : act.action.equals("ShtSell")? "SELLTOOPEN" : "SELLTOCLOSE"));
 						writeElement("SHPERCTRCT", "100");
 					}
 					else if (typeabbrev == "DEBT") {
@@ -476,14 +476,14 @@ public class OFXWriter extends QTWriter {
 		// A null or empty value writes nothing at all, so optional elements can be passed
 		// unchecked.
 		if (value == null || value.equals("")) return;
+		// The limit counts the text before escaping, so no entity is cut in half.
+		if (maxlength > 0 && value.length() > maxlength) 
+			value = value.substring(0, maxlength);
 		// The ampersand must be escaped first, or the "&" inside "&lt;" and "&gt;" would be
 		// escaped a second time.
 		value = value.replaceAll("\\&", "&amp;");	/* & is special */
 		value = value.replaceAll("<", "&lt;");	/* < is special */
 		value = value.replaceAll(">", "&gt;");	/* > is special */
-		// The limit counts the escaped text, so "&amp;" uses five characters of maxlength.
-		if (maxlength > 0 && value.length() > maxlength) 
-			value = value.substring(0, maxlength);
 
 	    // In OFX 1.x SGML, elements carry no end tag; only aggregates are closed.
 	    writeLine("<" + name + ">" + value);
@@ -501,11 +501,12 @@ public class OFXWriter extends QTWriter {
 		// Nothing is written when there is no stream or check is set.
 		if (odata == null || check) return;
 		try {
-			// Uses the platform default charset. I/O errors are printed and not propagated.
+			// Uses the platform default charset. I/O errors are printed, and closeOutput reports them.
 			odata.write(s.getBytes());
 		} catch (IOException e) {
 			System.out.println("IOExeception: " + e.getMessage());
 			e.printStackTrace();
+			writeerror = e;
 		}
 	}
 	private void writeLine(String s) {

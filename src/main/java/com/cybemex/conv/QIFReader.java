@@ -79,8 +79,7 @@ public class QIFReader extends QTReader
 		skip=0;								// skip counter
 		lines=0;							// line number counter
 
-		// An IOException is printed and reading resumes. The method returns only when the end of
-		// the input is reached.
+		// The method returns true at the end of the input, and false when reading fails.
 		while (true)
 		{
 			try {
@@ -223,11 +222,12 @@ public class QIFReader extends QTReader
 									qname = autoswitchname;
 								}
 
-								seclist = pricelist = catlist = memorized = false;
+								seclist = pricelist = catlist = memorized = invest = false;
 								skiptype = acclist = false;
 								
 								if (type.compareToIgnoreCase("Invst") == 0)
 								{
+									type = "Invst";				// the dispatch after each record compares it case-sensitively
 									writeable = qtw.startAccount("Invst", qname, null, null, null, status);
 									if (writeable)
 										writeable = qtw.startSection("Invst");
@@ -858,6 +858,7 @@ public class QIFReader extends QTReader
 						
 						if (total == null)
 							total = "";
+						dtotal = getDouble(total);
 						
 						qtw.writeMemorized(memtype, payee, transfer, null, total, memo, dtotal );
 						
@@ -880,6 +881,7 @@ public class QIFReader extends QTReader
 			{
 				System.out.println("IOExeception: "+e.getMessage());
 				e.printStackTrace();
+				return(false);
 			}
 		}
 	}

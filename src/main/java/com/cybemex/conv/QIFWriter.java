@@ -27,7 +27,7 @@ public class QIFWriter extends QTWriter {
 			// write no header.
 			if((atype.equals("CCard") || atype.equals("Bank") || atype.equals("Invst"))) {
 				// AutoSwitch is used only inside an Account section. didautoswitch keeps it to
-				// once until endSection resets it.
+				// once until endSection ends the section and resets both.
 				if (doingautoswitch) { 
 					if(!didautoswitch)
 						writeString("!Option:AutoSwitch\n");
@@ -71,7 +71,7 @@ public class QIFWriter extends QTWriter {
 		// current.
 		if(sectiontype != null && sectiontype.equalsIgnoreCase("Account") && doingautoswitch) {
 			writeString("!Clear:AutoSwitch\n");
-			didautoswitch = false;
+			doingautoswitch = didautoswitch = false;
 		}
 		super.endSection();
 	}
@@ -237,10 +237,9 @@ public class QIFWriter extends QTWriter {
 		if(value == null) value = "";
 		value = value.trim();
 		if(always || value.length() > 0) {
-			// Values longer than 64 characters keep their first 63. A value of exactly 64 passes
-			// unchanged.
+			// Values longer than 64 characters keep their first 64.
 			if(value.length() > 64)
-				value = value.substring(0, 63);
+				value = value.substring(0, 64);
 			writeString(prefix+value+"\n");
 		}
 	}
@@ -252,9 +251,11 @@ public class QIFWriter extends QTWriter {
 				// getBytes() uses the platform default charset.
 				odata.write(s.getBytes());
 			} catch (IOException e) {
-				// Write errors are printed and swallowed, so later records are still attempted.
+				// Write errors are printed, later records are still attempted, and closeOutput
+				// reports the failure.
 				System.out.println("FileNotFoundExeception: "+e.getMessage());
 				e.printStackTrace();
+				writeerror = e;
 			}
 		}
 	}

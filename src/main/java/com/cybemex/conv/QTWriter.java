@@ -28,6 +28,7 @@ public abstract class QTWriter {
 	protected boolean nomoreaccounts = false; 	// if single account, is this its end?
 	protected String accountreason = null;
 	protected String sectionreason = null;
+	protected IOException writeerror = null;	// the last failed write, reported by closeOutput
 
 	protected int ecount; 	// output entry count
 	protected int scount; 	// section count
@@ -237,16 +238,19 @@ public abstract class QTWriter {
 			status.setCaretPosition(status.getLength());
 		}
 		if (odata != null) {
-			try {
-				odata.flush();
-				odata.close();
+			// The stream is closed even when flush fails.
+			try (BufferedOutputStream out = odata) {
+				out.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
+				writeerror = e;
 			}
 			// odata is dropped even when flush or close fails, so a second call does not touch the
 			// stream again.
 			odata = null;
 		}
+		if (status != null && writeerror != null)
+			status.append("Cannot write the output: " + writeerror.getMessage() + "\n");
 	}
 
 	//////////////////////////////////////////////////////////

@@ -111,24 +111,29 @@ public class QXFReader extends QTReader {
 		// Setup a new eventReader
 		inputFactory.setProperty("javax.xml.stream.isReplacingEntityReferences", false);
 		inputFactory.setProperty("javax.xml.stream.isSupportingExternalEntities", false);
+		boolean[] ret = goodret;	// badret once the XML cannot be read
 		try {
 			eventReader = inputFactory.createXMLEventReader(idata_f);
 		} catch (XMLStreamException e) {
 			e.printStackTrace();
+			status.append("Cannot read the QXF file: " + e.getMessage() + "\n");
+			ret = badret;
 		}
 		int level = 0;
 		String stag = null;
 		irec = 0; // Initialize transaction counter
 		itag = 0; // Initialize QXF tag counter
 		// Read the XML document
-		while (eventReader.hasNext()) {
+		while (ret == goodret && eventReader.hasNext()) {
 			XMLEvent event = null;
 			try {
 				event = eventReader.nextEvent();
 			} catch (XMLStreamException e) {
 				e.printStackTrace();
+				status.append("Cannot read the QXF file: " + e.getMessage() + "\n");
+				ret = badret;
 			}
-			// A read error leaves event null, and the loop carries on with the next event.
+			// A read error leaves event null and ends the loop.
 			if (event == null) continue;
 			if (event.isStartElement()) {
 				StartElement startElement = event.asStartElement();
@@ -205,7 +210,7 @@ public class QXFReader extends QTReader {
 		}
 		status.append("Total: Processed " + itag + " QXF elements, " + trec + " records written\n");
 		status.setCaretPositionEnd();
-		return goodret[0];
+		return ret[0];
 	}
 
 	private void writeString(String string) {
@@ -396,8 +401,8 @@ public class QXFReader extends QTReader {
 	 */
 	public static void startSection(String xtag) {
 		System.out.println("Starting Section "+ xtag);
-		if (xtag != "Bank") qtw.startSection(xtag);
-		else if (xtag.equals("Memorized")) {
+		if (!xtag.equals("Bank")) qtw.startSection(xtag);
+		if (xtag.equals("Memorized")) {
 			status.append("Memorized Transactions\n");
 		}
 		// The record count restarts for each section. trec keeps the running total for the whole
@@ -426,7 +431,8 @@ public class QXFReader extends QTReader {
 				// account SID matches its key.
 				Collection<QXFRecords.BankTransaction> allbankxactions = db.bankTransactions.values();
 				for (QXFRecords.BankTransaction xtion : allbankxactions) {
-					if (tcount++ == 0) { // Start the account section before the first transaction
+					// Start the account section before the account's own first transaction
+					if (xtion.accountsid.seq == acct.getKey() && tcount++ == 0) {
 						qtw.startAccount(acc.atype, acc.name, null, null, null, status);
 						qtw.startSection(acc.atype);
 					}
@@ -458,7 +464,7 @@ public class QXFReader extends QTReader {
 					}
 				}
 				status.append("Wrote " + wcount + " Transactions to account: " + acct.getValue().name +"\n\n");
-				qtw.endSection();
+				if (tcount > 0) qtw.endSection();
 			}
 			return;
 		} 

@@ -2,6 +2,7 @@ package com.cybemex.conv;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Map;
@@ -543,11 +544,11 @@ public void endSection() {
 		
 		// Nulling odata after the close turns any later write into a no-op.
 		if (odata != null) {
-			try {
-				odata.flush();     // flush and close the output buffer
-				odata.close();
+			try (OutputStream out = odata) {	// closed even when flush fails
+				out.flush();     // flush and close the output buffer
 			} catch (IOException e) {
 				e.printStackTrace();
+				writeerror = e;
 			}
 			odata = null ;
 		}
@@ -599,12 +600,13 @@ public void endSection() {
 	private void writeString(String s) {
 		if (odata != null) {
 			try {
-				// getBytes uses the platform default charset. Errors are printed and writing
-				// carries on.
-				odata.write(s.getBytes());
+				// The XML is written in UTF-8, its default encoding. Errors are printed, writing
+				// carries on, and closeOutput reports the failure.
+				odata.write(s.getBytes(StandardCharsets.UTF_8));
 			} catch (IOException e) {
 				System.out.println("IOExeception: " + e.getMessage());
 				e.printStackTrace();
+				writeerror = e;
 			}
 		}
 	}

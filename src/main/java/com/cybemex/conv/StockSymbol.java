@@ -27,12 +27,11 @@ public class StockSymbol implements Comparable<Object>, Comparator<Object> {
 	 */
 	@Override
 	public int compareTo(Object arg0) {
-		// This object's own fields choose the key: if it has a cusip, only cusips are compared,
-		// ignoring case, and a null cusip on the other object throws.
-		if (cusip != null) {
+		// The first key that both objects have is compared, ignoring case.
+		if (cusip != null && ((StockSymbol)arg0).cusip != null) {
 			return ( cusip.compareToIgnoreCase(((StockSymbol)arg0).cusip) );
 		} else 
-		if (symbol != null) {
+		if (symbol != null && ((StockSymbol)arg0).symbol != null) {
 			return ( symbol.compareToIgnoreCase(((StockSymbol)arg0).symbol) );
 		} else {
 			return ( name.compareToIgnoreCase(((StockSymbol)arg0).name) ) ;
@@ -43,12 +42,11 @@ public class StockSymbol implements Comparable<Object>, Comparator<Object> {
 	 */
 	@Override
 	public int compare(Object arg0, Object arg1) {
-		// The key depends on this comparator instance's own fields, not on the arguments being
-		// compared.
-		if (cusip != null) {
+		// The first key that both arguments have is compared, as in compareTo.
+		if (((StockSymbol)arg0).cusip != null && ((StockSymbol)arg1).cusip != null) {
 			return ( ((StockSymbol)arg0).cusip.compareToIgnoreCase(((StockSymbol)arg1).cusip) );
 		} else 
-		if (symbol != null) {
+		if (((StockSymbol)arg0).symbol != null && ((StockSymbol)arg1).symbol != null) {
 			return ( ((StockSymbol)arg0).symbol.compareToIgnoreCase(((StockSymbol)arg1).symbol) );
 		}
 		return ( ((StockSymbol)arg0).name.compareToIgnoreCase(((StockSymbol)arg1).name) ) ;

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -59,6 +60,18 @@ public class CSVReaderTest {
 				+ "D01/05/2021\nNBuy\nYAcme Corporation\nI20.0\nQ10.0\nU210.00\nT210.00\nO10.00\nMBought\n$210.00\n^\n"
 				+ "D01/06/2021\nNDiv\nYAcme Corporation\nU15.00\nT15.00\nMDividend\n$15.00\n^\n"
 				+ "D01/07/2021\nNIntInc\nY\nU2.00\nT2.00\nMInterest\n$2.00\n^\n", qif);
+	}
+
+	@Test
+	public void securitiesSortByTheFirstKeyBothHave() {
+		StockSymbol beta = new StockSymbol("Beta", "BBB", "222"), alpha = new StockSymbol("Alpha", "AAA"),
+				gamma = new StockSymbol("Gamma", null, "111");
+		ArrayList<StockSymbol> list = new ArrayList<StockSymbol>(Arrays.asList(beta, alpha, gamma));
+		list.sort(null);
+		assertEquals(Arrays.asList(alpha, gamma, beta), list);
+		list = new ArrayList<StockSymbol>(Arrays.asList(beta, alpha, gamma));
+		list.sort(new StockSymbol("Any", "ANY", "333"));
+		assertEquals(Arrays.asList(alpha, gamma, beta), list);
 	}
 
 	@Test

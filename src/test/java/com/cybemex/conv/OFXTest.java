@@ -4,12 +4,15 @@ import static com.cybemex.conv.ConvTestSupport.*;
 import static org.junit.Assert.*;
 
 import com.cybemex.SwingTestSupport;
+import com.cybemex.swing.QTStatusTextSwing;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+
+import javax.swing.JTextArea;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,11 +63,11 @@ public class OFXTest {
 				+ "\"Index Fund\",\"INDXX\",\"Mutual Fund\",999888777\n\n"
 				+ "!Type:Invst;INV-77|INV-77\n"
 				+ "Date,Action,Security,Cleared,Units,Price,Total,Commission,Transfer,Memo\n"
-				+ "1/3/2020,Buy,Acme Corporation,\"C\",\"40.0\",\"25.0\",\"1010.00\",\"10.00\",\"\",\"\"\n"
-				+ "1/10/2020,Sell,Index Fund,\"C\",\"10.0\",\"12.0\",\"120.00\",\"\",\"\",\"\"\n"
-				+ "1/15/2020,CGLong,Acme Corporation,\"C\",\"\",\"\",\"33.00\",\"\",\"\",\"\"\n"
-				+ "1/20/2020,ShrsIn,Index Fund,\"C\",\"5.0\",\"\",\"\",\"\",\"\",\"\"\n"
-				+ "1/25/2020,Cash,,\"C\",\"\",\"\",\"-200.00\",\"\",\"\",\"Withdrawal\"\n",
+				+ "1/3/2020,Buy,\"Acme Corporation\",\"C\",\"40.0\",\"25.0\",\"1010.00\",\"10.00\",\"\",\"\"\n"
+				+ "1/10/2020,Sell,\"Index Fund\",\"C\",\"10.0\",\"12.0\",\"120.00\",\"\",\"\",\"\"\n"
+				+ "1/15/2020,CGLong,\"Acme Corporation\",\"C\",\"\",\"\",\"33.00\",\"\",\"\",\"\"\n"
+				+ "1/20/2020,ShrsIn,\"Index Fund\",\"C\",\"5.0\",\"\",\"\",\"\",\"\",\"\"\n"
+				+ "1/25/2020,Cash,\"\",\"C\",\"\",\"\",\"-200.00\",\"\",\"\",\"Withdrawal\"\n",
 				readOFX(resource("invest.ofx"), "OFX2CSV"));
 	}
 
@@ -84,6 +87,24 @@ public class OFXTest {
 		// The writer names a cash move by its action and lists every security as a stock.
 		assertEquals(INVEST_QIF.replace("TMutual Fund", "TStock").replace("MWithdrawal", "MCash"),
 				readOFX(qfx, "QFX2QIF"));
+	}
+
+	@Test
+	public void shortAndOptionSalesGetTheirSellTypes() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		OFXWriter writer = new OFXWriter(title("QIF2QFX"), out, null, null, null, "In.qif", true, new ArrayList<StockSymbol>());
+		writer.startAccount("Invst", "Broker", null, null, null, new QTStatusTextSwing(new JTextArea()));
+		writer.startSection("Invst");
+		QTWriter.QDate date = writer.new QDate(1, 5, 2021);
+		new QIFInvActions();
+		writer.writeInvestment(date, null, QIFInvActions.lookup("ShtSell"), "Acme", "ACME", "000111222", "Stock",
+				null, null, false, null, "", null, 20, 10, 0, 200);
+		writer.writeInvestment(date, null, QIFInvActions.lookup("Sell"), "Acme Call", "ACMEC", "000111333", "Option",
+				null, null, false, null, "", null, 2, 100, 0, 200);
+		writer.closeOutput(null);
+		String text = out.toString();
+		assertTrue(text, text.replace("\t", "").contains("</INVSELL>\r\n<SELLTYPE>SELLSHORT\r\n</SELLSTOCK>\r\n<SELLOPT>"));
+		assertTrue(text, text.contains("<OPTSELLTYPE>SELLTOCLOSE\r\n"));
 	}
 
 	@Test

@@ -4,6 +4,11 @@ import static com.cybemex.conv.ConvTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+import javax.swing.JTextArea;
+
+import com.cybemex.swing.QTStatusTextSwing;
 
 import org.junit.Test;
 
@@ -19,7 +24,19 @@ public class QIFReaderTest {
 		convert(new QIFReader(stream(qif), qif.length(), title), new QIFWriter(title, out, null, "Bank"));
 		assertEquals("!Type:Prices\n\"ACME\",10.50,\"03/15/2005\"\n^\n"
 				+ "!Option:AutoSwitch\n!Account\nNChecking\nTBank\n^\n!Clear:AutoSwitch\n"
-				+ "!Option:AutoSwitch\n!Account\nNChecking\nTBank\n^\n!Type:Bank\nD01/01/2020\nT-5.00\nPShop\n^\n", out.toString());
+				+ "!Account\nNChecking\nTBank\n^\n!Type:Bank\nD01/01/2020\nT-5.00\nPShop\n^\n", out.toString());
+	}
+
+	@Test(timeout = 10000)
+	public void failedReadsAndWritesAreReported() {
+		String title = title("QIF2CSV");
+		assertFalse(new QIFReader(failingInput(), 100, title).Convert(new CSVWriter(title, new ByteArrayOutputStream()),
+				null, new QTStatusTextSwing(new JTextArea())));
+		assertFalse(new CSVReader(failingInput(), 100, title, new ArrayList<StockSymbol>()).Convert(
+				new QIFWriter(title, new ByteArrayOutputStream(), null, "In.csv"), null, new QTStatusTextSwing(new JTextArea())));
+		String qif = "!Type:Bank\nD1/2/24\nT-10.00\nPCafe\n^\n";
+		String log = convert(new QIFReader(stream(qif), qif.length(), title), new CSVWriter(title, failingOutput()));
+		assertTrue(log, log.contains("Cannot write the output: Disk full\n"));
 	}
 
 	@Test

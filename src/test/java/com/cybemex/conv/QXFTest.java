@@ -7,6 +7,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 
+import javax.swing.JTextArea;
+
+import com.cybemex.swing.QTStatusTextSwing;
+
 import org.junit.Test;
 
 public class QXFTest {
@@ -39,10 +43,18 @@ public class QXFTest {
 		assertTrue(qxf.toString().contains("<NAME>_IntInc</NAME><SYSCAT>0</SYSCAT><DETAIL><TYPE>1</TYPE><HIDDEN>1</HIDDEN>"));
 
 		assertEquals("!Type:Cat\nNUtilities\nE\nR0\n^\nN_IntInc\nI\nR0\n^\n" + accounts
-				+ "!Option:AutoSwitch\n!Account\nNChecking\nTBank\n^\n!Type:Bank\n" + checking
-				+ "!Account\nNSavings\nTBank\n^\n!Type:Bank\n"
+				+ "!Account\nNChecking\nTBank\n^\n!Type:Bank\n" + checking
 				+ "!Account\nNVisa\nTCCard\n^\n!Type:CCard\n" + visa,
 				qxfInto(qxf.toByteArray(), "QXF2QIF"));
+	}
+
+	@Test(timeout = 10000)
+	public void brokenQxfEndsTheConversion() {
+		String title = title("QXF2QIF");
+		JTextArea log = new JTextArea();
+		assertFalse(new QXFReader(stream("<QUICKENCLOUDV1><CMMTRQ>"), 24, title).Convert(
+				new QIFWriter(title, new ByteArrayOutputStream(), null, "In.qxf"), null, new QTStatusTextSwing(log)));
+		assertTrue(log.getText(), log.getText().contains("Cannot read the QXF file"));
 	}
 
 	@Test

@@ -60,15 +60,16 @@ public class QIF2CSVClassTest {
 
 	@Test
 	public void fileNamedOnTheCommandLineBecomesCsvBesideIt() throws Exception {
-		File qif = write(tmp.getRoot(), "Both.qif", BANK_QIF
-				+ "!Type:Invst\nD2/3/2020\nNBuy\nYAcme\nI25.00\nQ40\nT1010.00\nO10.00\n^\n"
-				+ "D2/10/2020\nNDiv\nYAcme\nT12.50\n^\n");
+		// A lower-case investment type and a security name with a comma, then a bank section,
+		// which is read as bank records.
+		File qif = write(tmp.getRoot(), "Both.qif", "!Type:invst\nD2/3/2020\nNBuy\nYAcme, Inc.\nI25.00\nQ40\nT1010.00\nO10.00\n^\n"
+				+ "D2/10/2020\nNDiv\nYAcme, Inc.\nT12.50\n^\n" + BANK_QIF);
 		app = new QIF2CSVClass(new String[] { qif.getPath() });
 		closeTrialWarning();
-		assertEquals(BANK_CSV + "\n!Type:Invst;Account\n"
+		assertEquals("!Type:Invst;Account\n"
 				+ "Date,Action,Security,Cleared,Units,Price,Total,Commission,Transfer,Memo\n"
-				+ "2/3/2020,Buy,Acme,\"\",\"40.0\",\"25.0\",\"1010.00\",\"10.00\",\"\",\"\"\n"
-				+ "2/10/2020,Div,Acme,\"\",\"\",\"\",\"12.50\",\"\",\"\",\"\"\n",
+				+ "2/3/2020,Buy,\"Acme, Inc.\",\"\",\"40.0\",\"25.0\",\"1010.00\",\"10.00\",\"\",\"\"\n"
+				+ "2/10/2020,Div,\"Acme, Inc.\",\"\",\"\",\"\",\"12.50\",\"\",\"\",\"\"\n\n" + BANK_CSV,
 				read(new File(tmp.getRoot(), "Both.csv")));
 		assertTrue(app.pane.statusTextArea.getText().contains("Writing " + new File(tmp.getRoot(), "Both.csv")));
 		assertNull(app.pane.outputTextArea);
