@@ -111,27 +111,27 @@ public class QXFReader extends QTReader {
 		// Setup a new eventReader
 		inputFactory.setProperty("javax.xml.stream.isReplacingEntityReferences", false);
 		inputFactory.setProperty("javax.xml.stream.isSupportingExternalEntities", false);
-		boolean[] ret = goodret;	// badret once the XML cannot be read
+		boolean readerror = false;	// set once the XML cannot be read
 		try {
 			eventReader = inputFactory.createXMLEventReader(idata_f);
 		} catch (XMLStreamException e) {
 			e.printStackTrace();
 			status.append("Cannot read the QXF file: " + e.getMessage() + "\n");
-			ret = badret;
+			readerror = true;
 		}
 		int level = 0;
 		String stag = null;
 		irec = 0; // Initialize transaction counter
 		itag = 0; // Initialize QXF tag counter
 		// Read the XML document
-		while (ret == goodret && eventReader.hasNext()) {
+		while (!readerror && eventReader.hasNext()) {
 			XMLEvent event = null;
 			try {
 				event = eventReader.nextEvent();
 			} catch (XMLStreamException e) {
 				e.printStackTrace();
 				status.append("Cannot read the QXF file: " + e.getMessage() + "\n");
-				ret = badret;
+				readerror = true;
 			}
 			// A read error leaves event null and ends the loop.
 			if (event == null) continue;
@@ -210,7 +210,7 @@ public class QXFReader extends QTReader {
 		}
 		status.append("Total: Processed " + itag + " QXF elements, " + trec + " records written\n");
 		status.setCaretPositionEnd();
-		return ret[0];
+		return readerror ? badret[0] : goodret[0];
 	}
 
 	private void writeString(String string) {
