@@ -114,7 +114,7 @@ public class CSVWriter extends QTWriter {
 			String symbol,
 			String cusip,
 			String type, // eg Mutual Fund
-			String category,
+			String abbrev,
 			int rating) {
 		
 		if (insection) {
@@ -127,10 +127,10 @@ public class CSVWriter extends QTWriter {
 	}
 
 	@Override
-	public void writeCategory(String payee, String type, // eg inc, exp
+	public void writeCategory(String name, String type, // eg inc, exp
 			boolean taxrelated, String taxLine, String comment) {
 		if (insection) {
-			writeString("\"" + payee + "\",\"" + type + "\",\""
+			writeString("\"" + name + "\",\"" + type + "\",\""
 					+ (taxrelated ? "Tax" : "") + "\"," + "\"" + taxLine
 					+ "\",\"" + comment + "\"\n");
 			ecount++;

@@ -72,12 +72,12 @@ public class OFXReader extends QTReader implements OFXHandler {
 	}
 	//----------------------------------------------------------------------
 public boolean Convert (QTWriter qtww,
-		QTProgressUpdate progressBar,
-		QTStatusText title
+		QTProgressUpdate progressUpdate,
+		QTStatusText statusText
 		) 
 {
 	qtw = qtww;
-	status = title;
+	status = statusText;
 	TreeMap<String,Object> root = new TreeMap<String,Object>();
 	aggregateStack.push(root);
 	NanoXMLOFXReader nano = null;

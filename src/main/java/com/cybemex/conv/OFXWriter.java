@@ -251,7 +251,7 @@ public class OFXWriter extends QTWriter {
 		super.endSection();
 	}
 
-	public void writeSecurity (String name, String symbol, String cusip, String type, String category, int rating) {
+	public void writeSecurity (String name, String symbol, String cusip, String type, String abbrev, int rating) {
 
 		if (stockSymbols != null) {
 			boolean found = false;

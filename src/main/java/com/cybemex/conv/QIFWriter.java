@@ -77,7 +77,7 @@ public class QIFWriter extends QTWriter {
 	}
 
 	@Override
-	public void writeInvestment(QDate date, String transactionID, QIFInvActions.QIFInvAction act, String securityname, String symbol, String securitytype, String cusip, 
+	public void writeInvestment(QDate date, String transactionID, QIFInvActions.QIFInvAction act, String securityname, String symbol, String cusip, String securitytype, 
 			String category, String xferaccount, Boolean xfercashaccount, String cashxferaccount,
 			String cleared, String comment, 
 			double dprice, double dunits, double dcomm, double dtotal) {
@@ -169,9 +169,9 @@ public class QIFWriter extends QTWriter {
 	}
 
 	@Override
-	public void writeCategory(String payee, String type, boolean taxrelated, String taxline, String comment) {
+	public void writeCategory(String name, String type, boolean taxrelated, String taxline, String comment) {
 		if(insection) {
-			writeStringData("N", payee);
+			writeStringData("N", name);
 			if(type.indexOf("I") == 0)
 				writeString("I\n");
 			else if(type.indexOf("E") == 0)
@@ -199,7 +199,7 @@ public class QIFWriter extends QTWriter {
 	}
 
 	@Override
-	public void writeSecurity(String name, String symbol, String cusip, String type, String category, int rating) {
+	public void writeSecurity(String name, String symbol, String cusip, String type, String abbrev, int rating) {
 		if(insection) {
 			writeStringData("!Type:Security\nN", name);
 			writeStringData("S", symbol);

@@ -66,14 +66,14 @@ public class QXFKeywords {
 		Object value;
 		boolean header;
 
-		public QXFelement(String aname, Class type2, boolean aheader) {
+		public QXFelement(String aname, Class atype, boolean aheader) {
 			name = aname;
-			type = type2;
+			type = atype;
 			header = aheader;
 		}
 
-		public QXFelement(String aname, Class type2) {
-			this(aname, type2, false);
+		public QXFelement(String aname, Class atype) {
+			this(aname, atype, false);
 		}
 	}
 
