@@ -175,8 +175,6 @@ public void startAggregate(String aggregateName) throws OFXSyntaxException {
 			}
 		}
 	}
-	char[] tabs = new char[aggregateStack.size() * 2]; // 2 per level
-
 	Map<String, Object> aggregate = new TreeMap<String, Object>();
 	// A repeated aggregate name under the same parent replaces the earlier map.
 	aggregateStack.peek().put(aggregateName, aggregate);

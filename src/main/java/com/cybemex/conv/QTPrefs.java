@@ -21,8 +21,7 @@ public class QTPrefs {
 		// after this has run.
 		debug = new Boolean(System.getProperty("eclipsedebug"));
 		// Each product keeps its own preferences node.
-		Preferences prefs = Preferences.userRoot().node("com.cybemex." + product);
-		return prefs;
+		return Preferences.userRoot().node("com.cybemex." + product);
 
 	}
 

@@ -43,8 +43,7 @@ public abstract class QTReader {
 
 		try {
 			// Surrounding spaces are ignored; unparsable text gives 0.
-			int i = Integer.parseInt(s.trim());
-			return i;
+			return Integer.parseInt(s.trim());
 		} catch (NumberFormatException e) {
 			return 0;
 		}

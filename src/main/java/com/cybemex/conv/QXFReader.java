@@ -242,9 +242,9 @@ public class QXFReader extends QTReader {
 			// parent record's fields come back after a nested split overwrites them.
 			if (e.value != null) aggregateStack.peek().put(e.name, e.value); // Save for later use during end aggregate
 			// Convert our string data for the element to the data format required (class) you defined in QXFKeywords.elist;
-			if (e.type == String.class) e.value = (String) value;
-			else if (e.type == Double.class) e.value = new Double(getDouble((String) value));
-			else if (e.type == Integer.class) e.value = new Integer(getInt((String) value));
+			if (e.type == String.class) e.value = value;
+			else if (e.type == Double.class) e.value = new Double(getDouble(value));
+			else if (e.type == Integer.class) e.value = new Integer(getInt(value));
 			else if (e.type == QTWriter.QDate.class) // Returned date is in yyyymmdd format 
 				e.value = qtw.new QDate(getInt(value.substring(4, 6)), getInt(value.substring(6,8)), getInt(value.substring(0,4)));
 			else if (e.type == QXFRecords.SID.class) {

@@ -83,39 +83,31 @@ public class QXFRecords {
 	 * instance to enclose them; Category.getName reads this instance's categories map.
 	 */
 	public SID makeSID(String id) {
-		SID o = new SID(id);
-		return ( o );
+		return new SID(id);
 	}
 
 	public SID makeSID(int rtype, int seq) {
-		SID o = new SID(rtype, seq);
-		return ( o );
+		return new SID(rtype, seq);
 	}
 	public BankTransaction makeBankTransaction(SID tagsid, SID categorysid, SID accountsid, QTWriter.QDate date, String payee, String memo, int number,
 																			double amount, byte status, ArrayList<Split> splits) {
-		BankTransaction o = new BankTransaction(tagsid, categorysid, accountsid, date, payee, memo, number, amount, status, splits);
-		return ( o );
+		return new BankTransaction(tagsid, categorysid, accountsid, date, payee, memo, number, amount, status, splits);
 	}
 	public Account makeAccount(String name, String desc, int type, String atype, double creditlimit, byte use, byte visible) {
-		Account o = new Account(name, desc, type, atype, creditlimit, use, visible);
-		return ( o );
+		return new Account(name, desc, type, atype, creditlimit, use, visible);
 	}
 	public Category makeCategory(String name, int type, boolean tax, int taxitem, String description, SID supercategorysid) {
-		Category o = new Category(name, type, tax, taxitem, description, supercategorysid);
-		return ( o );
+		return new Category(name, type, tax, taxitem, description, supercategorysid);
 	}
 	public Tag makeTag(String name) {
-			Tag o = new Tag(name);
-			return ( o );
+			return new Tag(name);
 	}
 	public Split makeSplit(double amount, SID categorysid, SID tagsid, String memo) {
-			Split o = new Split(amount, categorysid, tagsid, memo);
-			return ( o );
+			return new Split(amount, categorysid, tagsid, memo);
 	}
 
 	public MemorizedTransaction makeMemorizedTransaction(SID tagsid, SID categorysid, SID accountsid,  String payee, String memo, double amount, ArrayList<Split> splits) {
-			MemorizedTransaction o = new MemorizedTransaction(tagsid, categorysid, accountsid, payee, memo, amount, splits);
-			return ( o );
+			return new MemorizedTransaction(tagsid, categorysid, accountsid, payee, memo, amount, splits);
 	}
 
 	public class Tag {
@@ -299,8 +291,7 @@ public class SID {
 	 * Decimal fields joined by colons, e.g. "2:1:0:0:27".
 	 */
 	public String toString() {
-		String s = db + ":" + rtype + ":" + subrtype + ":" + altseq + ":" + seq ;
-		return ( s ) ;
+		return db + ":" + rtype + ":" + subrtype + ":" + altseq + ":" + seq ;
 	}
 
 	/**
@@ -321,12 +312,11 @@ public class SID {
 		return ( (rtype * 100000) + seq) ;
 	}
 	public String toQXF() {
-			String sid = dx4.format(db) 
+			return dx4.format(db) 
 			+ dx4.format(rtype) 
 			+ dx8.format(subrtype) 
 			+ dx8.format(altseq) 
 			+ dx16.format(seq);
-			return ( sid ) ;
 	}
 
 }

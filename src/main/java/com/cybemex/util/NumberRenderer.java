@@ -30,8 +30,7 @@ public class NumberRenderer extends FormatRenderer {
 		nm.setMaximumFractionDigits(adigits);
 		nm.setMinimumFractionDigits(digits < 0 ? 0 : adigits);
 		
-		NumberRenderer renderer = new NumberRenderer(nm);
-		return renderer;
+		return new NumberRenderer(nm);
 	}
 	
 	static public NumberRenderer getNumberRenderer(int digits) {
