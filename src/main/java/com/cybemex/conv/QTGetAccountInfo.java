@@ -3,7 +3,6 @@ package com.cybemex.conv;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
@@ -70,11 +69,11 @@ public class QTGetAccountInfo extends JDialog {
 			FIDPanelInner.add(FIDPanelInnerInner);
 			FIDPanelInnerInner.setLayout(new MigLayout("fillx"));
 			JLabel FIDLabel = new JLabel(labels[0]+" FID (required)");
-			FIDLabel.setFont(new Font("Tahoma", Font.PLAIN, 12));
+			FIDLabel.setFont(QTWindow.QTFONT);
 			FIDLabel.setLabelFor(FIDLabel);
 			FIDPanelInnerInner.add(FIDLabel, "wrap");
 			FIDTextField = new JTextField();
-			FIDTextField.setFont(new Font("Tahoma", Font.PLAIN, 12));
+			FIDTextField.setFont(QTWindow.QTFONT);
 			FIDPanelInnerInner.add(FIDTextField);
 			FIDTextField.setColumns(10);
 			// The fields start from the current info values.
@@ -99,12 +98,12 @@ public class QTGetAccountInfo extends JDialog {
 		// The extra 'Invst' wording appears only when the first word is "Quicken", ignoring case.
 		JLabel bankIDLabel = new JLabel("<html>Bank Routing Number (optional)<br>Or 'CCard'"+
 				(labels[0].equalsIgnoreCase("Quicken")? " or 'Invst' to indicate those account types":" to indicate this is a credit card account")+"</html>");
-		bankIDLabel.setFont(new Font("Tahoma", Font.PLAIN, 12));
+		bankIDLabel.setFont(QTWindow.QTFONT);
 		bankIDLabel.setLabelFor(bankIDLabel);
 		bankIDPanelInnerInner.add(bankIDLabel, "wrap");
 
 		bankIDTextField = new JTextField();
-		bankIDTextField.setFont(new Font("Tahoma", Font.PLAIN, 12));
+		bankIDTextField.setFont(QTWindow.QTFONT);
 		bankIDPanelInnerInner.add(bankIDTextField);
 		bankIDTextField.setColumns(10);
 		bankIDTextField.setText(info.bankID);
@@ -156,11 +155,11 @@ public class QTGetAccountInfo extends JDialog {
 		accountPanelInnerInner.setLayout(new GridLayout(0, 1, 5, 0));
 
 		JLabel accountNumberLabel = new JLabel("Account number in "+labels[0]+" (very useful)");
-		accountNumberLabel.setFont(new Font("Tahoma", Font.PLAIN, 12));
+		accountNumberLabel.setFont(QTWindow.QTFONT);
 		accountPanelInnerInner.add(accountNumberLabel);
 
 		accountIDTextField = new JTextField();
-		accountIDTextField.setFont(new Font("Tahoma", Font.PLAIN, 12));
+		accountIDTextField.setFont(QTWindow.QTFONT);
 		accountPanelInnerInner.add(accountIDTextField);
 		// The wider column count gives account numbers more room than the FID and routing fields.
 		accountIDTextField.setColumns(25);

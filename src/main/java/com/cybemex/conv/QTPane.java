@@ -35,7 +35,7 @@ public class QTPane {
 		resultsLabel.setForeground(SystemColor.text);
 		resultsLabel.setBackground(SystemColor.activeCaption);
 		resultsLabel.setBorder(new EmptyBorder(6, 20, 6, 6));
-		resultsLabel.setFont(new Font("Tahoma", Font.PLAIN, 12));
+		resultsLabel.setFont(QTWindow.QTFONT);
 		resultsLabel.setText("Results Log:");
 		statusPanel.add(resultsLabel, BorderLayout.NORTH);
 		resultsLabel.setColumns(10);
