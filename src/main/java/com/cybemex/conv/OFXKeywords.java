@@ -215,7 +215,7 @@ public class OFXKeywords {
 		aggs.put ("RETOFCAP",new OFXaggregate("RETOFCAP",false,false,true,			"InitInvtrans","CreateInvTransaction","RtrnCap"));
 		aggs.put ("SPLIT",new OFXaggregate("SPLIT",false,false,true,				"InitInvtrans","CreateInvTransaction","StkSplit"));
 		aggs.put ("TRANSFER",new OFXaggregate("TRANSFER",false,false,true, 		"InitInvtrans","CreateInvTransaction","Shrs"));
-		aggs.put ("INVEXPENSE",new OFXaggregate("TRANSFER",false,false,true, 		"InitInvtrans","CreateInvTransaction","MiscExp"));		
+		aggs.put ("INVEXPENSE",new OFXaggregate("INVEXPENSE",false,false,true, 		"InitInvtrans","CreateInvTransaction","MiscExp"));		
 		
 		/*
 		 * Investment stuff
@@ -242,7 +242,7 @@ public class OFXKeywords {
 
 		elems.put ("COMMISSION",new OFXelement("COMMISSION",Double.class));
 		elems.put ("FEES",new OFXelement("FEES",Double.class));
-		elems.put ("TOTAL",new OFXelement("TOAL",Double.class));
+		elems.put ("TOTAL",new OFXelement("TOTAL",Double.class));
 		elems.put ("UNITS",new OFXelement("UNITS",Double.class));
 		elems.put ("UNITPRICE",new OFXelement("UNITPRICE",Double.class));
 		elems.put ("MKTVAL",new OFXelement("MKTVAL",Double.class));
