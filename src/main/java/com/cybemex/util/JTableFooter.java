@@ -57,7 +57,6 @@ public class JTableFooter extends JTable implements Border, ChangeListener, Adju
 	//The resulting footer header is assumed to be the bottom border of a table model
 	//We do this by installing it as the viewport border of the enclosing scroll pane.  
 	public boolean initFooter() {
-		getParent();
 		// Must be called after the table has been placed in a scroll pane's viewport. Until then
 		// it returns false and installs nothing, and cellRendererPane stays null, which
 		// paintBorder relies on.
