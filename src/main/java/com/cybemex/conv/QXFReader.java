@@ -421,7 +421,6 @@ public class QXFReader extends QTReader {
 		if (xtag.equals("Bank")) {
 			status.append("Read a total of "+ irec + " bank transactions for all accounts\n\n");
 			for (Map.Entry<Integer, QXFRecords.Account> acct : db.accounts.entrySet()) {
-				int tcount = 0;
 				int wcount = 0;
 				QXFRecords.Account acc = acct.getValue();
 				// Accounts of visibility 3 were never written by createAccount, so they get no
@@ -431,12 +430,12 @@ public class QXFReader extends QTReader {
 				// account SID matches its key.
 				Collection<QXFRecords.BankTransaction> allbankxactions = db.bankTransactions.values();
 				for (QXFRecords.BankTransaction xtion : allbankxactions) {
-					// Start the account section before the account's own first transaction
-					if (xtion.accountsid.seq == acct.getKey() && tcount++ == 0) {
-						qtw.startAccount(acc.atype, acc.name, null, null, null, status);
-						qtw.startSection(acc.atype);
-					}
 					if (xtion.accountsid.seq == acct.getKey()) {
+						// Start the account section before the account's own first transaction
+						if (wcount == 0) {
+							qtw.startAccount(acc.atype, acc.name, null, null, null, status);
+							qtw.startSection(acc.atype);
+						}
 						String catname = "";
 						QXFRecords.SID catsid = xtion.categorysid;
 						// With splits, the category goes on each split line instead of the main
@@ -464,7 +463,7 @@ public class QXFReader extends QTReader {
 					}
 				}
 				status.append("Wrote " + wcount + " Transactions to account: " + acct.getValue().name +"\n\n");
-				if (tcount > 0) qtw.endSection();
+				if (wcount > 0) qtw.endSection();
 			}
 			return;
 		} 
