@@ -27,22 +27,15 @@ public class StockSymbol implements Comparable<Object>, Comparator<Object> {
 	 */
 	@Override
 	public int compareTo(Object arg0) {
-		// The first key that both objects have is compared, ignoring case.
-		if (cusip != null && ((StockSymbol)arg0).cusip != null) {
-			return ( cusip.compareToIgnoreCase(((StockSymbol)arg0).cusip) );
-		} else 
-		if (symbol != null && ((StockSymbol)arg0).symbol != null) {
-			return ( symbol.compareToIgnoreCase(((StockSymbol)arg0).symbol) );
-		} else {
-			return ( name.compareToIgnoreCase(((StockSymbol)arg0).name) ) ;
-		}
+		// Same order as compare.
+		return compare(this, arg0);
 	}
 	/* (non-Javadoc)
 	 * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
 	 */
 	@Override
 	public int compare(Object arg0, Object arg1) {
-		// The first key that both arguments have is compared, as in compareTo.
+		// The first key that both arguments have is compared, ignoring case.
 		if (((StockSymbol)arg0).cusip != null && ((StockSymbol)arg1).cusip != null) {
 			return ( ((StockSymbol)arg0).cusip.compareToIgnoreCase(((StockSymbol)arg1).cusip) );
 		} else 
